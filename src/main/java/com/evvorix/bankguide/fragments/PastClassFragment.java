@@ -1,0 +1,303 @@
+package com.evvorix.bankguide.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.evvorix.bankguide.utils.Preferences;
+import com.evvorix.bankguide.utils.Typefaces;
+import com.evvorix.bankguide.utils.Utils;
+import com.evvorix.bankguide.utils.VolleySingleton;
+import com.sytario.android.clbankexamprep.R;
+import com.sytario.android.clbankexamprep.SessionFeedback;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PastClassFragment extends Fragment {
+	private PastClassListViewAdapter listViewAdapter;
+	private JSONArray sessionArray;
+	static class ViewHolder {
+		TextView topic;
+		TextView faculty;
+		TextView description;
+		TextView feedback;
+		TextView date;
+		TextView monthyear;
+	}
+	private ActionBarActivity instance;
+	private ListView pastClassListView;
+	private Menu optionsMenu;
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		instance = (ActionBarActivity) activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.listlayout, container, false);
+		pastClassListView = (ListView) rootView.findViewById(R.id.dataList);
+		View empty = rootView.findViewById(R.id.empty);
+		pastClassListView.setEmptyView(empty);
+		initData();
+		getPastSessions();
+		setHasOptionsMenu(true);
+		return rootView;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		optionsMenu = menu;
+		inflater.inflate(R.menu.datamenu, menu);
+	}
+	
+	@Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = false;
+        switch (item.getItemId()) {
+        	case android.R.id.home:
+                NavUtils.navigateUpFromSameTask(instance);
+                handled = true;
+                break;
+            case R.id.action_menu_refresh:
+            	if (Utils.isNetworkAvailable(instance)) {
+					getPastSessions();
+				} else {
+					Utils.showToast(instance,
+							"Unable to fetch data, kindly enable internet settings!");
+					Intent intent = new Intent(Intent.ACTION_MAIN);
+					ComponentName cn = new ComponentName("com.android.phone",
+							"com.android.phone.NetworkSetting");
+					intent.setComponent(cn);
+					startActivity(intent);
+				}
+                handled = true;
+                break;
+        }
+        
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+	private void initData() {		
+		try {
+			Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
+			com.android.volley.Cache.Entry entry = cache.get("http://www.coaching.example/mapp/service/PrevSessions.jsp" + Preferences.getInstance().userName + "/STUDENT");
+			if (entry== null){
+				sessionArray=null;
+			}
+			else{
+				sessionArray = new JSONArray(new String(entry.data));	
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (sessionArray!=null){
+			listViewAdapter = new PastClassListViewAdapter(instance, sessionArray);
+			pastClassListView.setAdapter(listViewAdapter);
+			pastClassListView.setAdapter(new PastClassListViewAdapter(instance, sessionArray));
+			listViewAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	protected void getPastSessions() {
+		Preferences.getInstance().load(instance);
+		setRefreshActionButtonState(true);
+		RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
+		String url = "http://www.coaching.example/mapp/service/PrevSessions.jsp";
+		StringRequest requestObject = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject responseObject = new JSONObject(response);
+					System.out.println(responseObject.toString());
+					if (responseObject.has("errorcode") && responseObject.getInt("errorcode")==0) {
+						sessionArray = new JSONObject(response).getJSONArray("PastSession");
+						if (sessionArray != null && sessionArray.length() >= 0) {	
+							com.android.volley.Cache.Entry entry = new com.android.volley.Cache.Entry();
+							entry.data = sessionArray.toString().getBytes();
+							VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://www.coaching.example/mapp/service/PrevSessions.jsp" + Preferences.getInstance().userName + "/STUDENT", entry);
+							pastClassListView.invalidateViews();
+							listViewAdapter = new PastClassListViewAdapter(instance, sessionArray);
+							pastClassListView.setAdapter(new PastClassListViewAdapter(instance, sessionArray));
+							listViewAdapter.notifyDataSetChanged();
+						}
+					}
+					else{
+						Utils.showToast(instance, responseObject.getString("errorMessage"));
+					}
+					setRefreshActionButtonState(false);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					setRefreshActionButtonState(false);
+					Utils.showToast(instance,
+							"Error fetching information! Please try after sometime.");
+				}
+				
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				setRefreshActionButtonState(false);
+				Utils.showToast(instance,
+						"Error fetching information! Please try after sometime.");
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("username", Preferences.getInstance().userName);
+				params.put("userType", "STUDENT");
+				return params;
+			}
+		};
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+		if (Utils.isNetworkAvailable(instance)) {
+			queue.add(requestObject);
+		} else {
+			Utils.showToast(instance,
+					"Unable to fetch data, kindly enable internet settings!");
+			setRefreshActionButtonState(false);
+		}
+	}
+	
+	    public void setRefreshActionButtonState(boolean refreshing) {
+	        if (optionsMenu == null) {
+	            return;
+	        }
+
+	        final MenuItem refreshItem = optionsMenu
+	                .findItem(R.id.action_menu_refresh);
+	        if (refreshItem != null) {
+	            if (refreshing) {
+	                MenuItemCompat.setActionView(refreshItem,
+	                        R.layout.actionbar_indeterminate_progress);
+	            } else {
+	                MenuItemCompat.setActionView(refreshItem, null);
+	            }
+	        }
+	    }
+	    
+	    public class PastClassListViewAdapter extends BaseAdapter {
+			public String[] vendorNames = null;
+			private LayoutInflater mInflater;
+			public Context context;
+			public JSONArray classList;
+	
+			public PastClassListViewAdapter(Context context, JSONArray classList) {
+				mInflater = LayoutInflater.from(context);
+				this.context = context;
+				this.classList = classList;
+			}
+	
+			@Override
+			public int getCount() {
+				return classList.length();
+			}
+	
+			@Override
+			public Object getItem(int position) {
+				return position;
+			}
+	
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+	
+			@SuppressLint("SimpleDateFormat")
+			@Override
+			public View getView(final int position, View convertView, ViewGroup parent) {
+				ViewHolder holder;
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.pastclasslistitem, null);
+					holder = new ViewHolder();
+					holder.topic = (TextView) convertView.findViewById(R.id.topic);
+					holder.faculty = (TextView) convertView.findViewById(R.id.faculty);
+					holder.description = (TextView) convertView.findViewById(R.id.description);
+					holder.feedback = (TextView) convertView.findViewById(R.id.feedback);
+					holder.date = (TextView) convertView.findViewById(R.id.date);
+					holder.monthyear = (TextView) convertView.findViewById(R.id.monthyear);
+					convertView.setTag(holder);
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+				try {
+					holder.topic.setTypeface(Typefaces.get(instance, "Roboto-Regular"));
+					holder.faculty.setTypeface(Typefaces.get(instance, "Roboto-Light"));
+					holder.feedback.setTypeface(Typefaces.get(instance, "Roboto-Light"));
+					holder.date.setTypeface(Typefaces.get(instance, "Roboto-Light"));
+					holder.monthyear.setTypeface(Typefaces.get(instance, "Roboto-Light"));
+					holder.topic.setText(classList.getJSONObject(position).get("description").toString());
+					holder.faculty.setText("Faculty: "+classList.getJSONObject(position).get("faculty").toString());
+					holder.feedback.setPaintFlags(holder.feedback.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+					SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+					Date date = formatter.parse(classList.getJSONObject(position).getString("date"));
+					try {
+						holder.date.setText(Integer.toString(Utils.getDateOfMonth(date)));
+						holder.monthyear.setText(Utils.getMonthName(date).substring(0, 3)+", "+Utils.getCurrentYear(date));
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					holder.feedback.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							Intent intent = new Intent(instance, SessionFeedback.class);
+							try {
+								intent.putExtra("BATCH_ID", classList.getJSONObject(position).getInt("batchId"));
+								intent.putExtra("FACULTY_ID", classList.getJSONObject(position).getInt("facultyId"));
+								intent.putExtra("SESSION_ID", classList.getJSONObject(position).getInt("sessionId"));
+								intent.putExtra("START_DATE", classList.getJSONObject(position).getString("date"));
+								startActivity(intent);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}							
+						}
+					});
+					convertView.setEnabled(false);
+					convertView.setOnClickListener(null);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				return convertView;
+			}
+		}
+}
