@@ -334,7 +334,7 @@ public class DAO {
 		ContentValues cv = new ContentValues();
 		cv.put("order_id", orderId);
 		cv.put("status", status);
-		long id = database.update("payment_status", cv, null, null);
+		long id = database.update("payment_status", cv, "order_id = ?", new String[] { orderId });
 		close();
 		return id != -1;
 	}
