@@ -80,9 +80,8 @@ public class ShowTestsForProduct extends ActionBarActivity {
 	
 	public void showTestsForProduct(){
 		DAO dao = new DAO(ShowTestsForProduct.this);
-		// PRODUCT_ID is read straight from the extras each time this runs. It is not stored in a
-		// field.
-		List<QSetVO> qSet = dao.getQSetsForProduct(getIntent().getExtras().getString("PRODUCT_ID"));
+		// The DAO looks the sets up by module name (qsets.section).
+		List<QSetVO> qSet = dao.getQSetsForProduct(moduleName);
 		
 		TestTopicsListViewAdapter adapter = new TestTopicsListViewAdapter(ShowTestsForProduct.this,qSet);
 		testList.setAdapter(adapter);

@@ -487,11 +487,11 @@ public class TestGymQuiz extends ActionBarActivity{
 						}
 						evaluate.getQuestionResponse().add(q);
 						
-						optionGroup.clearCheck();
 						testSubmitQuestionIds = String.valueOf(testSubmitQuestionIds)+questionList.get(counter).getQuestionId()+",";
 						answersMarked[counter] =Character.toString((char)(getSelectedRadioButtonIndex()+49));
 						testSubmitTimePerQuestion = String.valueOf(testSubmitTimePerQuestion)+l+",";
 						questionList.get(counter).setOptionMarked(Character.toString((char)(getSelectedRadioButtonIndex()+49)));
+						optionGroup.clearCheck();
 						questionList.get(counter).setTimeTaken(Long.toString(l));
 						counter++;
 						
@@ -929,9 +929,8 @@ public class TestGymQuiz extends ActionBarActivity{
 	public int getTotalIncorrectOption() {
 		int inCorrectCounter = 0;
 		for (int i = 0; i < correctOption.length; i++) {
-			// Only an empty string counts as unattempted here. Any other mark that differs from
-			// the key, "x" included, is counted as incorrect.
-			if (!answersMarked[i].equals(""))
+			// An empty string or "x" (left when the timer ran out) counts as unattempted here.
+			if (!answersMarked[i].equals("") && !answersMarked[i].equals("x"))
 				if (!correctOption[i].equals(answersMarked[i])) {
 				inCorrectCounter++;
 			}
