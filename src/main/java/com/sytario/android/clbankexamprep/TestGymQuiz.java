@@ -974,6 +974,7 @@ public class TestGymQuiz extends ActionBarActivity{
         		counter++;
         	}
         	DAO dao = new DAO(TestGymQuiz.this);
+        	dao.updateQuestionsAttempted(questionList);
     		// The database is updated from evaluate's running totals, while the result screen
     		// below uses getTotalCorrectOption and getTotalIncorrectOption computed from
     		// answersMarked.

@@ -283,8 +283,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result1Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result1Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result1Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption1(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView,2);
@@ -302,8 +302,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result2Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result2Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result2Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption2(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView,2);
@@ -321,8 +321,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result3Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result3Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result3Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption3(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView,2);
@@ -340,8 +340,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result4Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result4Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result4Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption4(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView,2);
@@ -359,8 +359,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("5")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result5Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result5Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL (null, questionList.get(counter).getOption5(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView,2);
@@ -428,8 +428,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result1Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result1Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result1Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption1(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView,2);
@@ -447,8 +447,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result2Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result2Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result2Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption2(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView,2);
@@ -466,8 +466,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result3Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result3Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result3Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption3(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView,2);
@@ -485,8 +485,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result4Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result4Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result4Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption4(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView,2);
@@ -504,8 +504,8 @@ public class ViewBookmarks extends ActionBarActivity {
 						if(questionList.get(counter).getCorrectOption().equals("5")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.green);
 						}
-						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 2)
-						((LinearLayout)findViewById(R.id.result5Layout)).removeViewAt(1);
+						if(((LinearLayout)findViewById(R.id.result5Layout)).getChildCount() == 3)
+						((LinearLayout)findViewById(R.id.result5Layout)).removeViewAt(2);
 						oWebView = getOptionWebView();			
 						oWebView.loadDataWithBaseURL(null, questionList.get(counter).getOption5(), "text/html", "US-ASCII", null);
 						((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView,2);

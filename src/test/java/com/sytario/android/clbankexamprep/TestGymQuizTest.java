@@ -101,6 +101,7 @@ public class TestGymQuizTest {
 				+ "/" + result.getIntExtra("UNATTEMPTED_ANS", -1));
 		assertEquals("1/0/2", stored().getCorrectCount() + "/" + stored().getInCorrectCount() + "/"
 				+ stored().getUnattemptedCount());
+		assertEquals("2", new DAO(quiz).getQuestionsForQSet("1101").get(0).getOptionMarked());
 		TestBackend.waitFor(() -> "Score 1 of 3".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2,x,x", TestBackend.last("/SubmitTestGymApi.jsp").get("ansStr"));
 
