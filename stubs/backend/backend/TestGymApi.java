@@ -33,9 +33,11 @@ public final class TestGymApi {
 
 	private TestGymApi() {
 		for (int m = 1; m <= MODULES.length; m++) {
-			// free sets 1101, 1102, 1201.. (also in bank.db), paid sets 2101, 2102, 2201..
-			for (int set = 1; set <= 2; set++) {
+			// free sets 1101..1105, 1201.. (also in bank.db), paid sets 2101, 2102, 2201..
+			for (int set = 1; set <= 5; set++) {
 				addQset(1000 + m * 100 + set, MODULES[m - 1], m);
+			}
+			for (int set = 1; set <= 2; set++) {
 				addQset(2000 + m * 100 + set, MODULES[m - 1], m);
 			}
 		}
@@ -66,10 +68,19 @@ public final class TestGymApi {
 	static {
 		FREE_KEYS.put("1101", new int[] { 2, 3, 1 });
 		FREE_KEYS.put("1102", new int[] { 4, 5, 2 });
+		FREE_KEYS.put("1103", new int[] { 3, 4, 1 });
+		FREE_KEYS.put("1104", new int[] { 4, 2, 5 });
+		FREE_KEYS.put("1105", new int[] { 2, 3, 1 });
 		FREE_KEYS.put("1201", new int[] { 3, 1, 4 });
 		FREE_KEYS.put("1202", new int[] { 2, 5, 3 });
+		FREE_KEYS.put("1203", new int[] { 1, 3, 5 });
+		FREE_KEYS.put("1204", new int[] { 4, 3, 1 });
+		FREE_KEYS.put("1205", new int[] { 5, 4, 2 });
 		FREE_KEYS.put("1301", new int[] { 2, 1, 3 });
 		FREE_KEYS.put("1302", new int[] { 2, 4, 5 });
+		FREE_KEYS.put("1303", new int[] { 4, 1, 3 });
+		FREE_KEYS.put("1304", new int[] { 2, 5, 1 });
+		FREE_KEYS.put("1305", new int[] { 3, 4, 2 });
 	}
 
 	/**

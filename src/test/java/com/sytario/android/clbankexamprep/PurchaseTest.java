@@ -53,6 +53,9 @@ public class PurchaseTest {
 
 	@Test
 	public void buyingTheBundlePaysThroughTheGatewayAndStoresItsTests() throws Exception {
+		// the module's product is downloaded first; the bundle's sets overlap it
+		Robolectric.buildActivity(GetTestsInProduct.class, product("Quantitative Aptitude", "3101")).setup();
+		TestBackend.waitFor(() -> dao.checkIfProductPurchased("3101"));
 		ViewProduct view = Robolectric.buildActivity(ViewProduct.class, product("ALL", "3161")).setup().get();
 		view.findViewById(R.id.buyProduct).performClick();
 		OrderSummary summary = Robolectric.buildActivity(OrderSummary.class, next(view, OrderSummary.class)).setup().get();
@@ -73,7 +76,7 @@ public class PurchaseTest {
 		for (int m = 0; m < modules.length; m++) {
 			int paidSets = 0;
 			for (QSetVO set : dao.getQSetsForProduct(modules[m])) {
-				paidSets += set.getqSetId().startsWith("2") && set.getProductId().equals("3161") ? 1 : 0;
+				paidSets += set.getqSetId().startsWith("2") && set.getProductId().equals(m == 0 ? "3101" : "3161") ? 1 : 0;
 			}
 			assertEquals(2, paidSets);
 			assertEquals(3, dao.getQuestionsForQSet("2" + (m + 1) + "01").size());

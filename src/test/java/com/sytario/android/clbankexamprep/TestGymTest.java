@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +16,6 @@ import com.evvorix.bankguide.dao.DAO;
 import com.evvorix.bankguide.vo.ProductVO;
 import com.evvorix.bankguide.vo.QSetVO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -112,23 +112,6 @@ public class TestGymTest {
 	}
 
 	@Test
-	public void onlyTheFirstFiveTestsOfAModuleAreFree() {
-		List<QSetVO> extra = new ArrayList<QSetVO>();
-		for (int i = 3; i <= 6; i++) {
-			QSetVO set = new QSetVO();
-			set.setqSetId("210" + i);
-			set.setProductId("3101");
-			set.setSection(QA);
-			extra.add(set);
-		}
-		dao.addQSetsForPurchasedProduct(extra);
-		TestGymModuleDetail detail = Robolectric.buildActivity(TestGymModuleDetail.class, module(QA)).setup().get();
-		View fifth = row(detail, R.id.testList, 4), sixth = row(detail, R.id.testList, 5);
-		assertEquals("Speed Test 5 (Free)", text(fifth, R.id.testName) + " " + text(fifth, R.id.testType));
-		assertEquals("Speed Test 1 (Paid)", text(sixth, R.id.testName) + " " + text(sixth, R.id.testType));
-	}
-
-	@Test
 	public void purchasedModuleIsDownloadedWithItsTestsAndProduct() throws Exception {
 		dao.initPurchaseProduct("9001", "3101", "PAYTM");
 		dao.updatePurchaseProduct("9001", "purchased");
@@ -142,11 +125,17 @@ public class TestGymTest {
 		assertEquals("Product Downloaded successfully! Tests added!", ShadowToast.getTextOfLatestToast());
 		assertEquals(QA, TestBackend.last("/mSISServer/rest/service/getQuestionsInModule").get("moduleName"));
 		List<QSetVO> sets = dao.getQSetsForProduct(QA);
-		assertEquals(4, sets.size());
-		assertEquals("2101", sets.get(2).getqSetId());
-		assertEquals("3101", sets.get(2).getProductId());
+		assertEquals(7, sets.size());
+		assertEquals("2101", sets.get(5).getqSetId());
+		assertEquals("3101", sets.get(5).getProductId());
 		assertEquals("21012", dao.getQuestionsForQSet("2101").get(1).getQuestionId());
 		assertTrue(dao.checkIfProductPurchased("3101"));
+
+		// only the first five tests of a module are free: the downloaded set is "Speed Test 1 (Paid)"
+		TestGymModuleDetail after = Robolectric.buildActivity(TestGymModuleDetail.class, module(QA)).setup().get();
+		View fifth = row(after, R.id.testList, 4), sixth = row(after, R.id.testList, 5);
+		assertEquals("Speed Test 5 (Free)", text(fifth, R.id.testName) + " " + text(fifth, R.id.testType));
+		assertEquals("Speed Test 1 (Paid)", text(sixth, R.id.testName) + " " + text(sixth, R.id.testType));
 	}
 
 	@Test
@@ -157,12 +146,21 @@ public class TestGymTest {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		dao.addQuestionBookmark("11012");
+		dao.addQuestionBookmark("11013");
 		dao.addQuestionBookmark("12011");
 		shadowOf(detail).clickMenuItem(R.id.action_menu_bookmark);
 		ViewBookmarks bookmarks = Robolectric.buildActivity(ViewBookmarks.class, next(detail, ViewBookmarks.class))
 				.setup().get();
-		assertEquals("Ques. 1/1", text(bookmarks, R.id.scoreTestName));
+		assertEquals("Ques. 1/2", text(bookmarks, R.id.scoreTestName));
 		assertTrue(shadowOf(bookmarks.findViewById(R.id.result3Layout).getBackground()).getCreatedFromResId() == R.drawable.green);
+		bookmarks.findViewById(R.id.resultNext).performClick();
+		assertEquals("Ques. 2/2", text(bookmarks, R.id.scoreTestName));
+		bookmarks.findViewById(R.id.resultPrevious).performClick();
+		// each option row keeps its radio, its label and one web view
+		for (int option : new int[] { R.id.result1Layout, R.id.result2Layout, R.id.result3Layout, R.id.result4Layout,
+				R.id.result5Layout }) {
+			assertEquals(3, ((ViewGroup) bookmarks.findViewById(option)).getChildCount());
+		}
 	}
 
 	@Test
@@ -172,7 +170,7 @@ public class TestGymTest {
 				.putExtra("MODULE_NAME", "Reasoning Ability").putExtra("DIFFICULTY_LEVEL", "Beginner")
 				.putExtra("PRODUCT_ID", "3102");
 		ShowTestsForProduct show = Robolectric.buildActivity(ShowTestsForProduct.class, intent).setup().get();
-		assertEquals(2, ((ListView) show.findViewById(R.id.testList)).getAdapter().getCount());
+		assertEquals(5, ((ListView) show.findViewById(R.id.testList)).getAdapter().getCount());
 		View first = row(show, R.id.testList, 0), second = row(show, R.id.testList, 1);
 		assertEquals("Test 1", text(second, R.id.testTopic));
 		first.findViewById(R.id.testTopic).performClick();
