@@ -2,8 +2,8 @@
  * Stand-in for the chart library's pie chart view, written for this app from ShowSummary's calls;
  * not the vendor's library. It keeps the data it is given and draws each entry as a slice whose
  * angle is the entry's share of the total, in the data set's colours (or a fixed palette), with the
- * hole in the middle and a legend row of labels below. A tap on a slice highlights it and tells the
- * listener; a tap elsewhere clears the highlight.
+ * hole in the middle and a legend row of labels below. Taps and highlights are not handled, and the
+ * settings that only the vendor's chart uses are accepted and not kept.
  */
 package com.github.mikephil.charting.charts;
 
@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.data.Entry;
@@ -22,7 +21,6 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Legend;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class PieChart extends View {
@@ -32,17 +30,9 @@ public class PieChart extends View {
 
 	private PieData data;
 	private final Legend legend = new Legend();
-	private OnChartValueSelectedListener listener;
-	private Entry[] highlighted;
-
-	private boolean usePercentValues;
-	private String description = "";
 	private boolean drawHole = true;
 	private float holeRadius = 50f;
-	private float transparentCircleRadius = 55f;
-	private boolean drawCenterText = true;
 	private float rotationAngle = 270f;
-	private boolean rotationEnabled = true;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF pieBounds = new RectF();
@@ -57,7 +47,6 @@ public class PieChart extends View {
 
 	public void setData(PieData data) {
 		this.data = data;
-		highlighted = null;
 	}
 
 	public PieData getData() {
@@ -69,21 +58,15 @@ public class PieChart extends View {
 	}
 
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-		this.listener = listener;
 	}
 
-	/** Marks the given entries as selected; null clears the selection. */
 	public void highlightValues(Entry[] entries) {
-		highlighted = entries;
-		invalidate();
 	}
 
 	public void setUsePercentValues(boolean usePercentValues) {
-		this.usePercentValues = usePercentValues;
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setDrawHoleEnabled(boolean drawHole) {
@@ -96,11 +79,9 @@ public class PieChart extends View {
 	}
 
 	public void setTransparentCircleRadius(float transparentCircleRadius) {
-		this.transparentCircleRadius = transparentCircleRadius;
 	}
 
 	public void setDrawCenterText(boolean drawCenterText) {
-		this.drawCenterText = drawCenterText;
 	}
 
 	/** Angle in degrees (clockwise from three o'clock) at which the first slice starts. */
@@ -109,7 +90,6 @@ public class PieChart extends View {
 	}
 
 	public void setRotationEnabled(boolean rotationEnabled) {
-		this.rotationEnabled = rotationEnabled;
 	}
 
 	private float total() {
@@ -126,10 +106,6 @@ public class PieChart extends View {
 		return PALETTE[index % PALETTE.length];
 	}
 
-	private boolean isHighlighted(Entry e) {
-		return highlighted != null && Arrays.asList(highlighted).contains(e);
-	}
-
 	private float dp(float value) {
 		return value * getResources().getDisplayMetrics().density;
 	}
@@ -142,10 +118,9 @@ public class PieChart extends View {
 		PieDataSet dataSet = data.getDataSet();
 		float textSize = dp(legend.getTextSize());
 		float legendHeight = textSize + dp(legend.getYEntrySpace()) * 2;
-		float shift = dp(dataSet.getSelectionShift());
 		float width = getWidth() - getPaddingLeft() - getPaddingRight();
 		float height = getHeight() - getPaddingTop() - getPaddingBottom() - legendHeight;
-		float radius = Math.max(0f, Math.min(width, height) / 2f - shift);
+		float radius = Math.max(0f, Math.min(width, height) / 2f);
 		float cx = getPaddingLeft() + width / 2f;
 		float cy = getPaddingTop() + height / 2f;
 
@@ -156,11 +131,7 @@ public class PieChart extends View {
 		for (int i = 0; i < entries.size() && sum > 0f; i++) {
 			Entry e = entries.get(i);
 			float sweep = e.getValue() / sum * 360f;
-			float offset = isHighlighted(e) ? shift : 0f;
-			double middle = Math.toRadians(angle + sweep / 2f);
-			float dx = (float) Math.cos(middle) * offset;
-			float dy = (float) Math.sin(middle) * offset;
-			pieBounds.set(cx - radius + dx, cy - radius + dy, cx + radius + dx, cy + radius + dy);
+			pieBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
 			paint.setColor(colorOf(i));
 			canvas.drawArc(pieBounds, angle, sweep, true, paint);
 			angle += sweep;
@@ -171,8 +142,8 @@ public class PieChart extends View {
 			paint.setStrokeWidth(dp(dataSet.getSliceSpace()));
 			for (int i = 0; i < entries.size() && sum > 0f; i++) {
 				double edge = Math.toRadians(angle);
-				canvas.drawLine(cx, cy, cx + (float) Math.cos(edge) * (radius + shift),
-						cy + (float) Math.sin(edge) * (radius + shift), paint);
+				canvas.drawLine(cx, cy, cx + (float) Math.cos(edge) * radius,
+						cy + (float) Math.sin(edge) * radius, paint);
 				angle += entries.get(i).getValue() / sum * 360f;
 			}
 		}
@@ -204,41 +175,5 @@ public class PieChart extends View {
 		List<String> labels = data.getXVals();
 		int index = e.getXIndex();
 		return labels != null && index >= 0 && index < labels.size() ? labels.get(index) : "";
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() != MotionEvent.ACTION_UP || data == null)
-			return true;
-		float width = getWidth() - getPaddingLeft() - getPaddingRight();
-		float height = getHeight() - getPaddingTop() - getPaddingBottom()
-				- dp(legend.getTextSize()) - dp(legend.getYEntrySpace()) * 2;
-		float dx = event.getX() - (getPaddingLeft() + width / 2f);
-		float dy = event.getY() - (getPaddingTop() + height / 2f);
-		float radius = Math.min(width, height) / 2f - dp(data.getDataSet().getSelectionShift());
-		Entry selected = null;
-		float sum = total();
-		if (sum > 0f && Math.hypot(dx, dy) <= radius) {
-			float touchAngle = (float) Math.toDegrees(Math.atan2(dy, dx));
-			float fromStart = ((touchAngle - rotationAngle) % 360f + 360f) % 360f;
-			float angle = 0f;
-			for (Entry e : data.getDataSet().getEntries()) {
-				angle += e.getValue() / sum * 360f;
-				if (fromStart < angle) {
-					selected = e;
-					break;
-				}
-			}
-		}
-		if (selected == null) {
-			highlightValues(null);
-			if (listener != null)
-				listener.onNothingSelected();
-		} else {
-			highlightValues(new Entry[] { selected });
-			if (listener != null)
-				listener.onValueSelected(selected, 0);
-		}
-		return true;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chart library's pie data set, written for this app from ShowSummary's calls;
- * not the vendor's library. It holds the slice values, their colours and the spacing settings.
+ * not the vendor's library. It holds the slice values, their colours and the gap between slices.
  */
 package com.github.mikephil.charting.data;
 
@@ -10,14 +10,11 @@ import java.util.List;
 public class PieDataSet {
 
 	private final List<Entry> entries;
-	private final String label;
 	private List<Integer> colors = new ArrayList<Integer>();
 	private float sliceSpace;
-	private float selectionShift;
 
 	public PieDataSet(List<Entry> entries, String label) {
 		this.entries = entries;
-		this.label = label;
 	}
 
 	public List<Entry> getEntries() {
@@ -41,10 +38,5 @@ public class PieDataSet {
 	}
 
 	public void setSelectionShift(float selectionShift) {
-		this.selectionShift = selectionShift;
-	}
-
-	public float getSelectionShift() {
-		return selectionShift;
 	}
 }

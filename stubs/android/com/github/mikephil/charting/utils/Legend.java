@@ -10,13 +10,12 @@ public class Legend {
 		BELOW_CHART_CENTER
 	}
 
-	private LegendPosition position = LegendPosition.BELOW_CHART_CENTER;
 	private float xEntrySpace = 6f;
 	private float yEntrySpace = 0f;
 	private float textSize = 10f;
 
+	/** PieChart always draws the legend below the chart. */
 	public void setPosition(LegendPosition position) {
-		this.position = position;
 	}
 
 	public void setXEntrySpace(float xEntrySpace) {
