@@ -109,8 +109,9 @@ public class TestGymQuiz extends ActionBarActivity{
 		opt4 = (RadioButton) findViewById(R.id.opt4);
 		opt5 = (RadioButton) findViewById(R.id.opt5);
 		
-		// Each option unchecks the other four itself, so exactly one of the five stays checked
-		// however the buttons are nested in the layout.
+		// Each option unchecks the other four itself and tells optionGroup it is checked (the
+		// buttons sit inside the option rows, so the group does not see them tapped), so exactly
+		// one of the five stays checked when a row is tapped next.
 		opt1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -119,6 +120,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				opt3.setChecked(false);
 				opt4.setChecked(false);
 				opt5.setChecked(false);
+				optionGroup.check(R.id.opt1);
 				
 			}
 		});
@@ -130,6 +132,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				opt3.setChecked(false);
 				opt4.setChecked(false);
 				opt5.setChecked(false);
+				optionGroup.check(R.id.opt2);
 				
 				
 			}
@@ -142,6 +145,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				opt3.setChecked(true);
 				opt4.setChecked(false);
 				opt5.setChecked(false);
+				optionGroup.check(R.id.opt3);
 			}
 		});
 		opt4.setOnClickListener(new OnClickListener() {
@@ -152,6 +156,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				opt3.setChecked(false);
 				opt4.setChecked(true);
 				opt5.setChecked(false);
+				optionGroup.check(R.id.opt4);
 			}
 		});
 		opt5.setOnClickListener(new OnClickListener() {
@@ -162,6 +167,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				opt3.setChecked(false);
 				opt4.setChecked(false);
 				opt5.setChecked(true);
+				optionGroup.check(R.id.opt5);
 			}
 		});
 		

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evvorix.bankguide.dao.DAO;
@@ -83,6 +84,20 @@ public class TestGymQuizTest {
 		assertEquals("InCorrect: 1", text(screen, R.id.incorrectOptions));
 		assertEquals(View.GONE, screen.findViewById(R.id.unattemptedOptions).getVisibility());
 		assertEquals("Score: 1.75/3", text(screen, R.id.score));
+	}
+
+	@Test
+	public void changedAnswerKeepsOneOptionCheckedAndScoresTheLastTapped() throws Exception {
+		quiz.findViewById(R.id.opt1).performClick(); // the button
+		quiz.findViewById(R.id.test2Layout).performClick(); // then another option's row
+		assertFalse(((RadioButton) quiz.findViewById(R.id.opt1)).isChecked());
+		assertTrue(((RadioButton) quiz.findViewById(R.id.opt2)).isChecked());
+		quiz.findViewById(R.id.nextSubmit).performClick();
+		answer(R.id.opt1);
+		answer(R.id.opt1);
+		assertEquals("2", new DAO(quiz).getQuestionsForQSet("1101").get(0).getOptionMarked());
+		TestBackend.waitFor(() -> "Score 1.75 of 3".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2,1,1", TestBackend.last("/SubmitTestGymApi.jsp").get("ansStr"));
 	}
 
 	@Test
