@@ -276,7 +276,7 @@ public class FreeEBooksFragment extends Fragment {
 						try 
 						{
 							Preferences.getInstance().load(instance);
-							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/OEBPS/";
+							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/" + new File(ePubArray.getJSONObject(position).getString("bookURL")).getName();
 							File f=new File(fileP);
 							// Open the downloaded book if present, otherwise go to the download screen
 							if (f.exists())
@@ -314,7 +314,7 @@ public class FreeEBooksFragment extends Fragment {
 						try 
 						{
 							Preferences.getInstance().load(instance);
-							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/OEBPS/";
+							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/" + new File(ePubArray.getJSONObject(position).getString("bookURL")).getName();
 							File f=new File(fileP);
 							if (f.exists())
 							{
@@ -349,7 +349,7 @@ public class FreeEBooksFragment extends Fragment {
 						try 
 						{
 							Preferences.getInstance().load(instance);
-							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/OEBPS/";
+							String fileP = Preferences.getInstance().downloadDirectoryPath+ "epub/" + new File(ePubArray.getJSONObject(position).getString("bookURL")).getName();
 							File f=new File(fileP);
 							if (f.exists())
 							{

@@ -278,7 +278,7 @@ public class PaidEBooksFragment extends Fragment {
 									Preferences.getInstance().load(
 											PaidEBooksFragment.this.instance);
 									String fileP = Preferences.getInstance().downloadDirectoryPath
-											+ "epub/OEBPS/";
+											+ "epub/" + new File(ePubArray.getJSONObject(position).getString("ePubURL")).getName();
 									File localFile = new File(fileP);
 									DAO localDAO = new DAO(
 											PaidEBooksFragment.this.instance);
@@ -466,7 +466,7 @@ public class PaidEBooksFragment extends Fragment {
 									Preferences.getInstance().load(
 											PaidEBooksFragment.this.instance);
 									String fileP = Preferences.getInstance().downloadDirectoryPath
-											+ "epub/OEBPS/";
+											+ "epub/" + new File(ePubArray.getJSONObject(position).getString("ePubURL")).getName();
 									File localFile = new File(fileP);
 									DAO localDAO = new DAO(
 											PaidEBooksFragment.this.instance);
@@ -654,7 +654,7 @@ public class PaidEBooksFragment extends Fragment {
 									Preferences.getInstance().load(
 											PaidEBooksFragment.this.instance);
 									String fileP = Preferences.getInstance().downloadDirectoryPath
-											+ "epub/OEBPS/";
+											+ "epub/" + new File(ePubArray.getJSONObject(position).getString("ePubURL")).getName();
 									File localFile = new File(fileP);
 									DAO localDAO = new DAO(
 											PaidEBooksFragment.this.instance);
@@ -842,7 +842,7 @@ public class PaidEBooksFragment extends Fragment {
 									Preferences.getInstance().load(
 											PaidEBooksFragment.this.instance);
 									String fileP = Preferences.getInstance().downloadDirectoryPath
-											+ "epub/OEBPS/";
+											+ "epub/" + new File(ePubArray.getJSONObject(position).getString("ePubURL")).getName();
 									File localFile = new File(fileP);
 									DAO localDAO = new DAO(
 											PaidEBooksFragment.this.instance);

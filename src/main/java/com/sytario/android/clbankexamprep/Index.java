@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evvorix.bankguide.utils.Preferences;
 import com.evvorix.bankguide.utils.Typefaces;
 import com.evvorix.bankguide.utils.Utils;
+import com.evvorix.bankguide.utils.ZipManager;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -32,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chapters of a downloaded eBook. FILE_PATH is the downloaded .epub; the book is unzipped beside
- * it, so its contents are in the OEBPS folder of the same directory and the chapters are the
- * navPoints of OEBPS/toc.ncx. A chapter opens in ContentViewActivity with its HTML in
+ * Chapters of a downloaded eBook. FILE_PATH is the downloaded .epub; every book is unzipped into
+ * the same folder beside it, so this one is unzipped there again first. Its contents are then in
+ * the OEBPS folder of that directory and the chapters are the navPoints of OEBPS/toc.ncx. A chapter opens in ContentViewActivity with its HTML in
  * Preferences.tempData.
  */
 public class Index extends ActionBarActivity {
@@ -64,6 +65,7 @@ public class Index extends ActionBarActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#34495e")));
 
 		try {
+			new ZipManager().unzipEpub(getIntent().getExtras().getString("FILE_PATH"), contentDirectory.getParent() + "/");
 			readTableOfContents(new File(contentDirectory, "toc.ncx"));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -101,6 +101,26 @@ public class EBookTest {
 		assertTrue(page.contains("<h1>Types of Banks</h1><p>Commercial, cooperative"));
 	}
 
+	/** Opens the book in Index, checks its first chapter's title, opens it and returns the page shown. */
+	private static String firstChapter(Intent open, String title) throws Exception {
+		Index index = Robolectric.buildActivity(Index.class, open).setup().get();
+		ListView chapters = (ListView) index.findViewById(R.id.chapterList);
+		assertEquals(title, chapters.getAdapter().getItem(0));
+		chapters.performItemClick(null, 0, 0);
+		Intent chapter = shadowOf(index).getNextStartedActivity();
+		ContentViewActivity content = Robolectric.buildActivity(ContentViewActivity.class, chapter).setup().get();
+		return shadowOf((android.webkit.WebView) content.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void eachDownloadedBookOpensItsOwnChapters() throws Exception {
+		ListAdapter free = books(FreeEBooksFragment.class);
+		run(tap(free, 0), GetFreeEbookProduct.class);
+		run(tap(free, 1), GetFreeEbookProduct.class); // not downloaded yet, though another book is
+		assertTrue(firstChapter(tap(free, 0), "Types of Banks").contains("<h1>Types of Banks</h1><p>Commercial"));
+		assertTrue(firstChapter(tap(free, 1), "Deposits").contains("<h1>Deposits</h1><p>Savings, current"));
+	}
+
 	@Test
 	public void paidBookNotBoughtGoesToPaymentThenDownloadsAndOpens() throws Exception {
 		ListAdapter paid = books(PaidEBooksFragment.class);
