@@ -24,11 +24,11 @@ public class BookmarkManager {
         BookmarkManager.moduleName = moduleName;
         if(instance == null) {
             instance = new BookmarkManager();
-            //We first read the data from local file if it's already present
-            questionHashTable = (Hashtable<String,String>) LocalPersistence.readObjectFromFile(context, "bookmark_"+moduleName+".dat");
-            if (questionHashTable == null) {
-                questionHashTable = new Hashtable<String, String>();
-            }
+        }
+        //We first read the named module's data from local file if it's already present
+        questionHashTable = (Hashtable<String,String>) LocalPersistence.readObjectFromFile(context, "bookmark_"+moduleName+".dat");
+        if (questionHashTable == null) {
+            questionHashTable = new Hashtable<String, String>();
         }
         return instance;
     }
@@ -60,7 +60,6 @@ public class BookmarkManager {
     //This method is used to get all the bookmarked questions
     public JSONArray getAllBookmarkedQuestions(){
         JSONArray returnJSONArray = new JSONArray();
-        questionHashTable = (Hashtable<String, String>) LocalPersistence.readObjectFromFile(context, "bookmark_" + moduleName + ".dat");
         if (questionHashTable != null) {
             List<String> arrayStringList = new LinkedList<String>(questionHashTable.values());
             List<JSONObject> jsonObjectList = convertListStringToObject(arrayStringList);
@@ -70,7 +69,6 @@ public class BookmarkManager {
     }
 
     public List<JSONObject> getAllQuestionsList(){
-        questionHashTable = (Hashtable<String, String>) LocalPersistence.readObjectFromFile(context, "favorite.dat");
         List<JSONObject> jsonObjectList = new LinkedList<JSONObject>(convertListStringToObject(new LinkedList<String>(questionHashTable.values())));
         return jsonObjectList;
     }

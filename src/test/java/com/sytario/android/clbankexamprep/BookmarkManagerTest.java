@@ -36,4 +36,23 @@ public class BookmarkManagerTest {
 		assertFalse(bookmarks.isBookmarked("12011"));
 		assertEquals(0, bookmarks.getAllBookmarkedQuestions().length());
 	}
+
+	@Test
+	public void eachModuleKeepsItsOwnList() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BookmarkManager aptitude = BookmarkManager.getInstance(app, "Quantitative Aptitude");
+		assertEquals(0, aptitude.getAllBookmarkedQuestions().length());
+		aptitude.addToBookmark("11013", new JSONObject().put("question_id", 11013));
+
+		BookmarkManager english = BookmarkManager.getInstance(app, "English Language");
+		assertFalse(english.isBookmarked("11013"));
+		english.addToBookmark("13011", new JSONObject().put("question_id", 13011));
+		assertEquals(1, english.getAllBookmarkedQuestions().length());
+		assertEquals(13011, english.getAllQuestionsList().get(0).getInt("question_id"));
+
+		aptitude = BookmarkManager.getInstance(app, "Quantitative Aptitude");
+		assertFalse(aptitude.isBookmarked("13011"));
+		assertEquals(11013, aptitude.getAllBookmarkedQuestions().getJSONObject(0).getInt("question_id"));
+		assertEquals(1, aptitude.getAllQuestionsList().size());
+	}
 }
