@@ -35,8 +35,8 @@ import java.util.List;
 /**
  * Chapters of a downloaded eBook. FILE_PATH is the downloaded .epub; every book is unzipped into
  * the same folder beside it, so this one is unzipped there again first. Its contents are then in
- * the OEBPS folder of that directory and the chapters are the navPoints of OEBPS/toc.ncx. A chapter opens in ContentViewActivity with its HTML in
- * Preferences.tempData.
+ * the OEBPS folder of that directory and the chapters are the navPoints of OEBPS/toc.ncx. A
+ * chapter opens in ContentViewActivity with its HTML in Preferences.tempData.
  */
 public class Index extends ActionBarActivity {
 
