@@ -126,7 +126,7 @@ public class FreeEBooksFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		final String url = "http://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp";
+		final String url = "https://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp";
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

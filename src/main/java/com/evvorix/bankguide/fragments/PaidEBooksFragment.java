@@ -72,7 +72,7 @@ public class PaidEBooksFragment extends Fragment {
 					.getInstance(this.instance)
 					.getRequestQueue()
 					.getCache()
-					.get("http://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp");
+					.get("https://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp");
 			if (localCache == null) {
 				this.ePubArray = null;
 			} else {
@@ -149,7 +149,7 @@ public class PaidEBooksFragment extends Fragment {
 				this.instance).getRequestQueue();
 		StringRequest requestData = new StringRequest(
 				1,
-				"http://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp",
+				"https://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp",
 				new Response.Listener<String>() {
 					public void onResponse(String paramString) {
 						try {

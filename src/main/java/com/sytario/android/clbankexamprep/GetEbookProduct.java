@@ -125,18 +125,21 @@ public class GetEbookProduct extends Activity {
 					dialog.dismiss();
 				}
 				e.printStackTrace();
+				// a partly written archive would count as a downloaded book
+				new File(Preferences.getInstance().downloadDirectoryPath+"epub"+urls[0].substring(urls[0].lastIndexOf("/"))).delete();
 				GetEbookProduct.this.finish();
+				return e.toString();
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String unused) 
+		protected void onPostExecute(String error) 
 		{
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			Utils.showToast(GetEbookProduct.this, "Images downloaded successfully. Download completed!");
+			Utils.showToast(GetEbookProduct.this, error != null ? "Error downloading ebook! Please try after sometime." : "Images downloaded successfully. Download completed!");
 			GetEbookProduct.this.finish();
 		}
 	}

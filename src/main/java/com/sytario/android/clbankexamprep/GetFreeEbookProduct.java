@@ -106,18 +106,21 @@ public class GetFreeEbookProduct extends Activity {
 					dialog.dismiss();
 				}
 				e.printStackTrace();
+				// a partly written archive would count as a downloaded book
+				new File(Preferences.getInstance().downloadDirectoryPath+"epub"+urls[0].substring(urls[0].lastIndexOf("/"))).delete();
 				GetFreeEbookProduct.this.finish();
+				return e.toString();
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String unused) 
+		protected void onPostExecute(String error) 
 		{
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			Utils.showToast(GetFreeEbookProduct.this, "Ebook downloaded successfully. Download completed!");
+			Utils.showToast(GetFreeEbookProduct.this, error != null ? "Error downloading ebook! Please try after sometime." : "Ebook downloaded successfully. Download completed!");
 			GetFreeEbookProduct.this.finish();
 		}
 	}

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EBookTest {
@@ -138,5 +139,17 @@ public class EBookTest {
 		Intent open = tap(paid, 1);
 		assertEquals(Index.class.getName(), open.getComponent().getClassName());
 		assertEquals(folder + "epub/4102.epub", open.getStringExtra("FILE_PATH"));
+	}
+
+	@Test
+	public void failedDownloadIsNotReportedAsDone() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] {GetFreeEbookProduct.class, GetEbookProduct.class}) {
+			Intent missing = new Intent(home, screen).putExtra("PRODUCT_ID", "4199").putExtra("IS_EBOOK_PRODUCT_ADDED", "1")
+					.putExtra("PRODUCT_URL", TestBackend.start().base() + "/books/4199.epub");
+			ShadowToast.reset();
+			run(missing, screen);
+			TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("Error downloading ebook! Please try after sometime.", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
