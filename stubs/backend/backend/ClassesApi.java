@@ -51,6 +51,7 @@ public final class ClassesApi {
 	private ClassesApi() {
 		batchOf.put("student1", 501);
 		batchOf.put("101", 501);
+		batchOf.put("student2", 502); // enrolled, but no sessions planned
 		LocalDate today = LocalDate.now();
 		int[] days = { -20, -17, -13, -10, -6, -3, -1, 1, 3, 7 };
 		String[] topics = { "Simplification", "Number Series", "Seating Arrangement", "Reading Comprehension",

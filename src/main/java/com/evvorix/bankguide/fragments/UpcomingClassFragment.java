@@ -143,7 +143,7 @@ public class UpcomingClassFragment extends Fragment {
 					System.out.println(responseObject.toString());
 					if (responseObject.has("errorcode") && responseObject.getInt("errorcode")==0) {
 						sessionArray = new JSONObject(response).getJSONArray("UpcomingSession");
-						if (sessionArray != null && sessionArray.length()>=1) {
+						if (sessionArray != null && sessionArray.length()>=0) {
 							com.android.volley.Cache.Entry entry = new com.android.volley.Cache.Entry();
 							entry.data = sessionArray.toString().getBytes();
 							VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://www.coaching.example/mapp/service/NextSessions.jsp" + Preferences.getInstance().userName + "/STUDENT", entry);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import com.evvorix.bankguide.fragments.PastClassFragment;
 import com.evvorix.bankguide.fragments.UpcomingClassFragment;
+import com.android.volley.Cache;
 import com.evvorix.bankguide.utils.Preferences;
+import com.evvorix.bankguide.utils.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -137,4 +140,21 @@ public class MyClassesTest {
 		TestBackend.waitFor(() -> "No such past session for this user!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(unknown.isFinishing());
 	}
+
+	@Test
+	public void anEmptyUpcomingAnswerClearsTheCachedSessions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Preferences.getInstance().userName = "student2";
+		Preferences.getInstance().save(app);
+		Cache cache = VolleySingleton.getInstance(app).getRequestQueue().getCache();
+		String key = "http://www.coaching.example" + NEXT + "student2/STUDENT";
+		Cache.Entry cancelled = new Cache.Entry();
+		cancelled.data = "[{description:Puzzles,faculty:'P. Nair',date:'01-01-2030',TIME:'08:30 AM'}]".getBytes();
+		cache.put(key, cancelled);
+		MyClasses screen = Robolectric.buildActivity(MyClasses.class).setup().get();
+		ListView upcoming = list(screen, UpcomingClassFragment.class);
+		TestBackend.waitFor(() -> upcoming.getAdapter().getCount() == 0);
+		assertEquals("[]", new String(cache.get(key).data));
+	}
+
 }
