@@ -1,10 +1,10 @@
 package com.evvorix.bankguide.fragments;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.MenuItemCompat;
@@ -93,10 +93,7 @@ public class UpcomingClassFragment extends Fragment {
 				} else {
 					Utils.showToast(instance,
 							"Unable to fetch data, kindly enable internet settings!");
-					Intent intent = new Intent(Intent.ACTION_MAIN);
-					ComponentName cn = new ComponentName("com.android.phone",
-							"com.android.phone.NetworkSetting");
-					intent.setComponent(cn);
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					startActivity(intent);
 				}
                 handled = true;

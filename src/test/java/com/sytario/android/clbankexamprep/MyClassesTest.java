@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -157,4 +162,21 @@ public class MyClassesTest {
 		assertEquals("[]", new String(cache.get(key).data));
 	}
 
+	@Test
+	public void offlineRefreshOnEitherTabOpensTheWirelessSettings() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MyClasses screen = Robolectric.buildActivity(MyClasses.class).setup().get();
+		shadowOf(app).checkActivities(true);
+		ResolveInfo settings = new ResolveInfo();
+		settings.activityInfo = new ActivityInfo();
+		settings.activityInfo.packageName = "com.android.settings";
+		settings.activityInfo.name = "com.android.settings.Settings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), settings);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int tab = 0; tab < 2; tab++) {
+			((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(tab);
+			shadowOf(screen).clickMenuItem(R.id.action_menu_refresh);
+			assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+		}
+	}
 }
