@@ -197,6 +197,7 @@ private String url = "http://www.exam-portal.example/mapp/app/HistoryOfDay.jsp";
 protected void getHistory() {
 	Preferences.getInstance().load(this);
 	GKOfDay.this.setSupportProgressBarIndeterminateVisibility(true);
+	final String askedDate = currentDate, askedType = type;
 	RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -207,7 +208,7 @@ protected void getHistory() {
 				JSONObject responseObject = new JSONObject(response);
 				System.out.println(responseObject.toString());
 				if(responseObject.has("errorcode") && responseObject.getInt("errorcode") == 0) {
-					LocalCacheManager.getInstance(GKOfDay.this).addToCachce(url + "/" + currentDate + "/" + type, responseObject.toString());
+					LocalCacheManager.getInstance(GKOfDay.this).addToCachce(url + "/" + askedDate + "/" + askedType, responseObject.toString());
 					try {
 						populateData(responseObject);
 					} catch (JSONException e) {
@@ -233,8 +234,8 @@ protected void getHistory() {
 		protected Map<String, String> getParams() {
 			Preferences.getInstance().load(GKOfDay.this);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("currentWodDate", currentDate);
-			params.put("type", type);
+			params.put("currentWodDate", askedDate);
+			params.put("type", askedType);
 			return params;
 		}
 

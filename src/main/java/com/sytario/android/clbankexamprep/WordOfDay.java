@@ -229,6 +229,8 @@ public class WordOfDay extends ActionBarActivity {
 	protected void getWord() {
 		Preferences.getInstance().load(WordOfDay.this);
 		setSupportProgressBarIndeterminateVisibility(true);
+		// The date and direction asked for, kept for the reply: a tap before it arrives changes the fields.
+		final String askedDate = currentDate, askedType = type;
 		RequestQueue queue   = VolleySingleton.getInstance(this).getRequestQueue();
 	    StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>() {
@@ -241,10 +243,9 @@ public class WordOfDay extends ActionBarActivity {
 	                		// The word endpoint uses lowercase "errorcode". A nonzero or missing
 	                		// code caches and shows nothing and gives no toast.
 	                		if(responseObject.has("errorcode") && responseObject.getInt("errorcode")==0){
-	                			// Caching must happen before populateData, which overwrites
-	                			// currentDate. The key uses currentDate and type as they are when
-	                			// the response arrives, so a tap made in between changes the key.
-	                			LocalCacheManager.getInstance(WordOfDay.this).addToCachce(url+"/"+currentDate+"/"+type, responseObject.toString());
+	                			// Cached under the date and type the request was made with, even if a
+	                			// tap changed currentDate or type while it was on its way.
+	                			LocalCacheManager.getInstance(WordOfDay.this).addToCachce(url+"/"+askedDate+"/"+askedType, responseObject.toString());
 	                			try {
 	                				populateData(responseObject);
 								} catch (JSONException e) {
@@ -272,10 +273,9 @@ public class WordOfDay extends ActionBarActivity {
 	        {
 	        	Preferences.getInstance().load(WordOfDay.this);
 	            Map<String, String>  params = new HashMap<String, String>();
-	            // Volley reads these values when it builds the body, not when the request is
-	            // created.
-	            params.put("currentWodDate",  currentDate);
-	            params.put("type",  type);
+	            // The values taken when the request was created, not when Volley builds the body.
+	            params.put("currentWodDate",  askedDate);
+	            params.put("type",  askedType);
 	            return params;
 	        }    
 

@@ -40,7 +40,8 @@ public class WordOfDayTest {
 
 	/**
 	 * Latest entry (today), back to yesterday, next to today again, then back once more: that page was
-	 * seen from today before, so it comes from the cache without a request. Ends with the ad footer.
+	 * seen from today before, so it comes from the cache without a request. Then the day before yesterday
+	 * (the page it ends on). Ends with the ad footer.
 	 */
 	private static void pageThrough(Activity a, String path, int prevId, int nextId, int dateId, int footerId)
 			throws Exception {
@@ -64,6 +65,19 @@ public class WordOfDayTest {
 		assertEquals(yesterday, text(a, dateId));
 		assertEquals(requests, TestBackend.count(path));
 
+		// Back from yesterday is asked for, and next (from the cache) is tapped before it answers: the
+		// answer is still kept as yesterday's previous entry, so going back from yesterday later asks nothing.
+		String dayBefore = LocalDate.now().minusDays(2).format(DATE);
+		a.findViewById(prevId).performClick();
+		a.findViewById(nextId).performClick();
+		TestBackend.waitFor(() -> text(a, dateId).equals(dayBefore));
+		a.findViewById(nextId).performClick();
+		TestBackend.waitFor(() -> text(a, dateId).equals(yesterday));
+		requests = TestBackend.count(path);
+		a.findViewById(prevId).performClick();
+		assertEquals(dayBefore, text(a, dateId));
+		assertEquals(requests, TestBackend.count(path));
+
 		TestBackend.waitFor(() -> a.findViewById(footerId).hasOnClickListeners());
 		a.findViewById(footerId).performClick();
 		Intent ad = shadowOf(a).getNextStartedActivity();
@@ -81,7 +95,7 @@ public class WordOfDayTest {
 				+ "ANTONYM:obscure|EXAMPLE:The manager gave a lucid explanation of the rules.|",
 				sections(screen, R.id.wordContentLayout));
 		pageThrough(screen, "/mapp/app/Wod.jsp", R.id.wordPrevious, R.id.wordNext, R.id.wordDate, R.id.wordofdayFooter);
-		assertEquals("Prudent", text(screen, R.id.wordName));
+		assertEquals("Diligent", text(screen, R.id.wordName));
 		assertEquals("WORDDAY", TestBackend.last("/mSISServer/rest/service/getAds").get("appScreen"));
 	}
 
@@ -92,7 +106,7 @@ public class WordOfDayTest {
 		TestBackend.waitFor(() -> sections(screen, R.id.gkContentLayout)
 				.equals(":Instant mobile payments between bank accounts were launched.|"));
 		pageThrough(screen, "/mapp/app/HistoryOfDay.jsp", R.id.gkPrevious, R.id.gkNext, R.id.gkDate, R.id.gkofdayFooter);
-		assertEquals(":A national payments corporation was formed to run retail payments.|",
+		assertEquals(":The first automated teller machine in the country was installed.|",
 				sections(screen, R.id.gkContentLayout));
 	}
 }
