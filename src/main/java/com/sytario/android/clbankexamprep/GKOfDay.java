@@ -132,7 +132,6 @@ private void getAndShowAds() {
 					final JSONArray adArray = responseObject.getJSONArray("responseObject");
 					if(adArray.length() > 0) {
 						Picasso.with(GKOfDay.this).load(adArray.getJSONObject(0).getString("adURL")).placeholder(R.drawable.logo).error(R.drawable.logo).into(((ImageView)findViewById(R.id.gkofdayFooter)));
-					}
 					((ImageView)findViewById(R.id.gkofdayFooter)).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -147,6 +146,7 @@ private void getAndShowAds() {
 							startActivity(intent);
 						}
 					});
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -205,10 +205,9 @@ public class MyNotifications extends ActionBarActivity{
 		        				notificationListView.setAdapter(new NotificationListViewAdapter(MyNotifications.this,notificationArray));
 		        				listViewAdapter.notifyDataSetChanged();
 		        			}		        				
-		        			else{		        				
+					}else{
 		        				Utils.showToast(MyNotifications.this, responseObject.getString("errorMessage"));
 		        			}		        	
-					}
 					setSupportProgressBarIndeterminateVisibility(false);
 				} catch (JSONException e) {					
 					e.printStackTrace();
