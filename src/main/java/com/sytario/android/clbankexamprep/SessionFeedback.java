@@ -133,6 +133,7 @@ public class SessionFeedback extends ActionBarActivity {
 	            submitSessionFeedback(ques1Feedback,ques2Feedback,ques3Feedback,ques4Feedback);
 	            break;
 	             
+	        case android.R.id.home:
 	        case R.id.action_menu_cancel_feedback:
 	            finish();
 	            break;

@@ -536,6 +536,7 @@ public class WordFlashCard extends ActionBarActivity {
 		if(wordList != null && counter > 0){
 			
 			counter--;
+			next.setVisibility(View.VISIBLE);
 			
 			if(counter==0){
 				prev.setVisibility(View.INVISIBLE);
