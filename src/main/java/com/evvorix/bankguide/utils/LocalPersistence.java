@@ -34,11 +34,12 @@ public class LocalPersistence {
 
     public static Object readObjectFromFile(Context context, String fileName) {
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
 
         Object object = null;
         try {
 
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(fileName);
+            fileIn = context.getApplicationContext().openFileInput(fileName);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
 
@@ -52,6 +53,12 @@ public class LocalPersistence {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (IOException e) {
+                    // do nowt
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     // do nowt
                 }

@@ -47,8 +47,9 @@ public class PersistenceLocal {
 	public static Object readObjectFromFile(Context context, String fileName){
 		Object object = null;
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(fileName);
+			fileIn = context.getApplicationContext().openFileInput(fileName);
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
 		} catch(FileNotFoundException e) {
@@ -61,6 +62,11 @@ public class PersistenceLocal {
 			if(objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException e) {
+				}
+			} else if(fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {
 				}
 			}
