@@ -120,6 +120,11 @@ public class SessionFeedback extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case R.id.action_menu_accept_feedback:
+	        	if (questionOne.getCheckedRadioButtonId() == -1 || questionTwo.getCheckedRadioButtonId() == -1
+	        			|| questionThree.getCheckedRadioButtonId() == -1 || questionFour.getCheckedRadioButtonId() == -1) {
+	        		Utils.showToast(this, "Kindly answer all the questions!");
+	        		break;
+	        	}
 	    		int ques1Feedback = Integer.parseInt(
 	    				(findViewById(questionOne.getCheckedRadioButtonId()).getTag()).toString());
 	    		int ques2Feedback = Integer.parseInt(

@@ -135,9 +135,12 @@ public class MyClassesTest {
 		assertEquals("6", sent.get("ques_3"));
 		assertEquals("1", sent.get("ques_4"));
 
-		// An unknown session is refused with the server's message and the screen stays open.
+		// Unanswered questions are asked for; an unknown session is refused with the server's message.
+		// Either way the screen stays open.
 		open.putExtra("SESSION_ID", 9999);
 		SessionFeedback unknown = Robolectric.buildActivity(SessionFeedback.class, open).setup().get();
+		shadowOf(unknown).clickMenuItem(R.id.action_menu_accept_feedback);
+		assertEquals("Kindly answer all the questions!", ShadowToast.getTextOfLatestToast());
 		for (int option : options) {
 			((RadioButton) unknown.findViewById(option)).setChecked(true);
 		}
