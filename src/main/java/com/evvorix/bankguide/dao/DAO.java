@@ -280,6 +280,7 @@ public class DAO {
 		}
 		database.setTransactionSuccessful();
 		database.endTransaction();
+		statement.close();
 		close();
 		return true;
 	}
@@ -308,6 +309,7 @@ public class DAO {
 		}
 		database.setTransactionSuccessful();
 		database.endTransaction();
+		statement.close();
 		close();
 		return true;
 	}
@@ -435,6 +437,7 @@ public class DAO {
 	}
 
 	public boolean checkIfQuestionBookmarked(String questionId) {
+		open();
 		boolean isQuestionBookmarked = false;
 		if (database != null) {
 			String query = "SELECT * FROM questions WHERE question_id = ? and is_bookmarked = 'T'";

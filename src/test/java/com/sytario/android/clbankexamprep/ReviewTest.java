@@ -1,6 +1,7 @@
 package com.sytario.android.clbankexamprep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class ReviewTest {
 		review.findViewById(R.id.resultPrevious).performClick();
 		assertEquals("Speed Test 1  Ques. 2/3", title.getText().toString());
 		assertEquals(1, dao.getAllBookmarkedQuestions(QA).size());
+		assertTrue(dao.checkIfQuestionBookmarked("11012"));
+		assertFalse(dao.checkIfQuestionBookmarked("11013"));
 
 		review.findViewById(R.id.viewSolution).performClick();
 		Intent solution = shadowOf(review).getNextStartedActivity();
