@@ -532,6 +532,7 @@ public class TestGymQuiz extends ActionBarActivity{
 						// question is re-checked below.
 						clearRadioGroup();
 						if(questionList.get(counter).getOption1()!=null && !questionList.get(counter).getOption1().equals("")){
+							findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.test1Layout)
 							.setBackgroundColor(Color.TRANSPARENT);
 							
@@ -539,7 +540,9 @@ public class TestGymQuiz extends ActionBarActivity{
 							oWebView.loadDataWithBaseURL("file:///android_asset/",
 									questionList.get(counter).getOption1(),
 									"text/html", "US-ASCII", null);
-							((LinearLayout)findViewById(R.id.test1Layout)).removeViewAt(2);
+							if(((LinearLayout)findViewById(R.id.test1Layout)).getChildCount() == 3){
+								((LinearLayout)findViewById(R.id.test1Layout)).removeViewAt(2);
+							}
 							((LinearLayout)findViewById(R.id.test1Layout)).addView(oWebView,2);
 							if(answersMarked[counter]!=null){
 								if(answersMarked[counter].equalsIgnoreCase("1")){
@@ -568,6 +571,7 @@ public class TestGymQuiz extends ActionBarActivity{
 						
 						
 						if(questionList.get(counter).getOption2()!=null && !questionList.get(counter).getOption2().equals("")){
+							findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.test2Layout)
 							.setBackgroundColor(Color.TRANSPARENT);
 							
@@ -575,7 +579,9 @@ public class TestGymQuiz extends ActionBarActivity{
 							oWebView.loadDataWithBaseURL("file:///android_asset/",
 									questionList.get(counter).getOption2(),
 									"text/html", "US-ASCII", null);
-							((LinearLayout)findViewById(R.id.test2Layout)).removeViewAt(2);
+							if(((LinearLayout)findViewById(R.id.test2Layout)).getChildCount() == 3){
+								((LinearLayout)findViewById(R.id.test2Layout)).removeViewAt(2);
+							}
 							((LinearLayout)findViewById(R.id.test2Layout)).addView(oWebView,2);
 							if(answersMarked[counter]!=null){
 								if(answersMarked[counter].equalsIgnoreCase("2")){
@@ -602,6 +608,7 @@ public class TestGymQuiz extends ActionBarActivity{
 						}
 						
 						if(questionList.get(counter).getOption3()!=null && !questionList.get(counter).getOption3().equals("")){
+							findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.test3Layout)
 							.setBackgroundColor(Color.TRANSPARENT);
 							
@@ -609,7 +616,9 @@ public class TestGymQuiz extends ActionBarActivity{
 							oWebView.loadDataWithBaseURL("file:///android_asset/",
 									questionList.get(counter).getOption3(),
 									"text/html", "US-ASCII", null);
-							((LinearLayout)findViewById(R.id.test3Layout)).removeViewAt(2);
+							if(((LinearLayout)findViewById(R.id.test3Layout)).getChildCount() == 3){
+								((LinearLayout)findViewById(R.id.test3Layout)).removeViewAt(2);
+							}
 							((LinearLayout)findViewById(R.id.test3Layout)).addView(oWebView,2);
 							if(answersMarked[counter]!=null){
 								if(answersMarked[counter].equalsIgnoreCase("3")){
@@ -637,13 +646,16 @@ public class TestGymQuiz extends ActionBarActivity{
 						}
 						
 						if(questionList.get(counter).getOption4()!=null && !questionList.get(counter).getOption4().equals("")){
+							findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.test4Layout)
 							.setBackgroundColor(Color.TRANSPARENT);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL("file:///android_asset/",
 									questionList.get(counter).getOption4(),
 									"text/html", "US-ASCII", null);
-							((LinearLayout)findViewById(R.id.test4Layout)).removeViewAt(2);
+							if(((LinearLayout)findViewById(R.id.test4Layout)).getChildCount() == 3){
+								((LinearLayout)findViewById(R.id.test4Layout)).removeViewAt(2);
+							}
 							((LinearLayout)findViewById(R.id.test4Layout)).addView(oWebView,2);
 							if(answersMarked[counter]!=null){
 								if(answersMarked[counter].equalsIgnoreCase("4")){
@@ -670,6 +682,7 @@ public class TestGymQuiz extends ActionBarActivity{
 						}
 						
 						if(questionList.get(counter).getOption5()!=null && !questionList.get(counter).getOption5().equals("")){
+							findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.test5Layout)
 							.setBackgroundColor(Color.TRANSPARENT);
 							
@@ -677,7 +690,9 @@ public class TestGymQuiz extends ActionBarActivity{
 							oWebView.loadDataWithBaseURL("file:///android_asset/",
 									questionList.get(counter).getOption5(),
 									"text/html", "US-ASCII", null);
-							((LinearLayout)findViewById(R.id.test5Layout)).removeViewAt(2);
+							if(((LinearLayout)findViewById(R.id.test5Layout)).getChildCount() == 3){
+								((LinearLayout)findViewById(R.id.test5Layout)).removeViewAt(2);
+							}
 							((LinearLayout)findViewById(R.id.test5Layout)).addView(oWebView,2);
 							if(answersMarked[counter]!=null){
 								if(answersMarked[counter].equalsIgnoreCase("5")){

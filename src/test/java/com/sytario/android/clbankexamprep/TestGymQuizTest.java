@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evvorix.bankguide.dao.DAO;
+import com.evvorix.bankguide.dbadapter.DBAdapter;
 import com.evvorix.bankguide.utils.Preferences;
 import com.evvorix.bankguide.vo.QSetVO;
 
@@ -98,6 +99,17 @@ public class TestGymQuizTest {
 		assertEquals("2", new DAO(quiz).getQuestionsForQSet("1101").get(0).getOptionMarked());
 		TestBackend.waitFor(() -> "Score 1.75 of 3".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2,1,1", TestBackend.last("/SubmitTestGymApi.jsp").get("ansStr"));
+	}
+
+	@Test
+	public void optionMissingFromOneQuestionShowsOnTheNext() {
+		DBAdapter db = new DBAdapter(quiz);
+		db.getWritableDatabase().execSQL("UPDATE questions SET option_5 = '' WHERE question_id = 11011");
+		db.close();
+		quiz = Robolectric.buildActivity(TestGymQuiz.class, quiz.getIntent()).setup().get();
+		assertEquals(View.GONE, quiz.findViewById(R.id.test5Layout).getVisibility());
+		answer(R.id.opt2);
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.test5Layout).getVisibility());
 	}
 
 	@Test
