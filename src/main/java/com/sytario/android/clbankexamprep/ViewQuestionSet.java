@@ -307,6 +307,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 					// that mark stays checked.
 					clearRadioGroup();
 					if(!questionList.get(counter).getOption1().equals("") && !questionList.get(counter).getOption1().equals("null")){
+						findViewById(R.id.result1Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result1Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.red);							
@@ -328,6 +329,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result1Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption2().equals("") && !questionList.get(counter).getOption2().equals("null")){
+						findViewById(R.id.result2Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result2Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.red);							
@@ -346,6 +348,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result2Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption3().equals("") && !questionList.get(counter).getOption3().equals("null")){
+						findViewById(R.id.result3Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result3Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.red);							
@@ -364,6 +367,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result3Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption4().equals("") && !questionList.get(counter).getOption4().equals("null")){
+						findViewById(R.id.result4Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result4Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.red);							
@@ -382,8 +386,9 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result4Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption5().equals("") && !questionList.get(counter).getOption5().equals("null")){
+						findViewById(R.id.result5Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result5Layout).setBackgroundColor(Color.TRANSPARENT);						
-						if(questionList.get(counter).getOptionMarked().equals("5")){
+						if(questionList.get(counter).getOptionMarked().equals("5") || questionList.get(counter).getOptionMarked().equals("e")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.red);							
 							opt5.setChecked(true);
 						}
@@ -466,6 +471,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 					}
 					clearRadioGroup();
 					if(!questionList.get(counter).getOption1().equals("") && !questionList.get(counter).getOption1().equals("null")){
+						findViewById(R.id.result1Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result1Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.red);							
@@ -484,6 +490,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result1Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption2().equals("") && !questionList.get(counter).getOption2().equals("null")){
+						findViewById(R.id.result2Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result2Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.red);							
@@ -502,6 +509,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result2Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption3().equals("") && !questionList.get(counter).getOption3().equals("null")){
+						findViewById(R.id.result3Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result3Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.red);							
@@ -520,6 +528,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result3Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption4().equals("") && !questionList.get(counter).getOption4().equals("null")){
+						findViewById(R.id.result4Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result4Layout).setBackgroundColor(Color.TRANSPARENT);						
 						if(questionList.get(counter).getOptionMarked().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.red);							
@@ -538,8 +547,9 @@ public class ViewQuestionSet extends ActionBarActivity {
 						findViewById(R.id.result4Layout).setVisibility(LinearLayout.GONE);
 					}
 					if(!questionList.get(counter).getOption5().equals("") && !questionList.get(counter).getOption5().equals("null")){
+						findViewById(R.id.result5Layout).setVisibility(LinearLayout.VISIBLE);
 						findViewById(R.id.result5Layout).setBackgroundColor(Color.TRANSPARENT);						
-						if(questionList.get(counter).getOptionMarked().equals("5")){
+						if(questionList.get(counter).getOptionMarked().equals("5") || questionList.get(counter).getOptionMarked().equals("e")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.red);							
 							opt5.setChecked(true);
 						}
@@ -572,9 +582,9 @@ public class ViewQuestionSet extends ActionBarActivity {
 
 			}
 		});
-		// This runs after the check above and so sets the first question's solution button. Only
-		// null and "" hide it here; the text "null" does not.
-		if(questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("")){
+		// This runs after the check above and so sets the first question's solution button again,
+		// hiding it for null, "null" or "" in the same way.
+		if(questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("null") || questionList.get(counter).getSolution().equals("")){
 			viewSolution.setVisibility(Button.INVISIBLE);
 		}else{
 			viewSolution.setVisibility(Button.VISIBLE);

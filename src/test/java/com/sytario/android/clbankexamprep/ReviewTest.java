@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evvorix.bankguide.dao.DAO;
+import com.evvorix.bankguide.dbadapter.DBAdapter;
 import com.evvorix.bankguide.vo.QuestionVO;
 
 import java.util.List;
@@ -31,6 +32,12 @@ public class ReviewTest {
 		return shadowOf(review.findViewById(row).getBackground()).getCreatedFromResId();
 	}
 
+	private static ViewQuestionSet review() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewQuestionSet.class).putExtra("MODULE_NAME", QA)
+				.putExtra("TEST_NAME", "Speed Test 1").putExtra("QSET_ID", "1101");
+		return Robolectric.buildActivity(ViewQuestionSet.class, intent).setup().get();
+	}
+
 	@Test
 	public void attemptShowsMarkedAndCorrectOptionsBookmarksAndSolutions() {
 		DAO dao = new DAO(RuntimeEnvironment.getApplication());
@@ -43,9 +50,7 @@ public class ReviewTest {
 		dao.updateQuestionsAttempted(questions);
 		dao.updateQsetAttempt("1101", 1, 2, 0);
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewQuestionSet.class).putExtra("MODULE_NAME", QA)
-				.putExtra("TEST_NAME", "Speed Test 1").putExtra("QSET_ID", "1101");
-		ViewQuestionSet review = Robolectric.buildActivity(ViewQuestionSet.class, intent).setup().get();
+		ViewQuestionSet review = review();
 		TextView title = (TextView) review.findViewById(R.id.scoreTestName);
 		assertEquals("Speed Test 1  Ques. 1/3", title.getText().toString());
 		assertEquals(R.drawable.red, background(review, R.id.result3Layout));
@@ -75,5 +80,22 @@ public class ReviewTest {
 		ViewSolution screen = Robolectric.buildActivity(ViewSolution.class, solution).setup().get();
 		assertTrue(shadowOf((WebView) screen.findViewById(R.id.solution)).getLastLoadDataWithBaseURL().data
 				.contains("Rs. 1,200"));
+	}
+
+	@Test
+	public void movingShowsARowHiddenBeforeAndAFifthOptionMarkedE() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().execSQL("UPDATE questions SET option_4 = '' WHERE question_id = 11011");
+		db.getWritableDatabase().execSQL("UPDATE questions SET option_marked = 'e' WHERE question_id = 11012");
+		db.close();
+		ViewQuestionSet review = review();
+		assertEquals(View.GONE, review.findViewById(R.id.result4Layout).getVisibility());
+		review.findViewById(R.id.resultNext).performClick();
+		assertEquals(View.VISIBLE, review.findViewById(R.id.result4Layout).getVisibility());
+		assertTrue(((RadioButton) review.findViewById(R.id.resultopt5)).isChecked());
+		assertEquals(R.drawable.red, background(review, R.id.result5Layout));
+		review.findViewById(R.id.resultNext).performClick();
+		review.findViewById(R.id.resultPrevious).performClick();
+		assertTrue(((RadioButton) review.findViewById(R.id.resultopt5)).isChecked());
 	}
 }
