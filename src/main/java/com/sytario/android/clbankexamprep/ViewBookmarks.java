@@ -275,6 +275,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					//Setting the options after removing from previous view
 					
 					if(!questionList.get(counter).getOption1().equals("") && !questionList.get(counter).getOption1().equals("null")){
+						findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result1Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.red);
@@ -294,6 +295,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption2().equals("") && !questionList.get(counter).getOption2().equals("null")){
+						findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result2Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.red);
@@ -313,6 +315,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption3().equals("") && !questionList.get(counter).getOption3().equals("null")){
+						findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result3Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.red);
@@ -332,6 +335,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption4().equals("") && !questionList.get(counter).getOption4().equals("null")){
+						findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result4Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.red);
@@ -351,6 +355,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption5().equals("") && !questionList.get(counter).getOption5().equals("null")){
+						findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result5Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("5")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.red);
@@ -368,6 +373,11 @@ public class ViewBookmarks extends ActionBarActivity {
 					else{
 						findViewById(R.id.result5Layout).setVisibility(View.GONE);
 					}
+					
+					if(questionList.get(counter).getSolution()!=null && !questionList.get(counter).getSolution().equals("") && !moduleName.equals("VOCAB"))
+						viewSolution.setVisibility(View.VISIBLE);
+					else
+						viewSolution.setVisibility(View.INVISIBLE);
 					
 					// On the last question the next button is hidden rather than disabled, and the
 					// click guard above also stops further moves.
@@ -420,6 +430,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					//Setting the options after removing from previous view
 					
 					if(!questionList.get(counter).getOption1().equals("") && !questionList.get(counter).getOption1().equals("null")){
+						findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result1Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("1")){
 							findViewById(R.id.result1Layout).setBackgroundResource(R.drawable.red);
@@ -439,6 +450,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption2().equals("") && !questionList.get(counter).getOption2().equals("null")){
+						findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result2Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("2")){
 							findViewById(R.id.result2Layout).setBackgroundResource(R.drawable.red);
@@ -458,6 +470,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption3().equals("") && !questionList.get(counter).getOption3().equals("null")){
+						findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result3Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("3")){
 							findViewById(R.id.result3Layout).setBackgroundResource(R.drawable.red);
@@ -477,6 +490,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption4().equals("") && !questionList.get(counter).getOption4().equals("null")){
+						findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result4Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("4")){
 							findViewById(R.id.result4Layout).setBackgroundResource(R.drawable.red);
@@ -496,6 +510,7 @@ public class ViewBookmarks extends ActionBarActivity {
 					}
 					
 					if(!questionList.get(counter).getOption5().equals("") && !questionList.get(counter).getOption5().equals("null")){
+						findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 						findViewById(R.id.result5Layout).setBackgroundColor(Color.TRANSPARENT);
 						if(questionList.get(counter).getOptionMarked().equals("5")){
 							findViewById(R.id.result5Layout).setBackgroundResource(R.drawable.red);
@@ -514,15 +529,20 @@ public class ViewBookmarks extends ActionBarActivity {
 						findViewById(R.id.result5Layout).setVisibility(View.GONE);
 					}
 										
+					if(questionList.get(counter).getSolution()!=null && !questionList.get(counter).getSolution().equals("") && !moduleName.equals("VOCAB"))
+						viewSolution.setVisibility(View.VISIBLE);
+					else
+						viewSolution.setVisibility(View.INVISIBLE);
+					
 					if(counter==len-1)
 						nextNavigation.setText("Submit");
 					}
 			}
 		});
 		
-		// The solution button is shown only when the first question has a non-empty solution. This
-		// runs after onCreate, so it replaces the visibility set there for VOCAB.
-		if(questionList.get(counter).getSolution()!=null && !questionList.get(counter).getSolution().equals("")){
+		// The solution button is shown only when the first question has a non-empty solution and
+		// the module is not VOCAB; each move sets it again for the question it shows.
+		if(questionList.get(counter).getSolution()!=null && !questionList.get(counter).getSolution().equals("") && !moduleName.equals("VOCAB")){
 			viewSolution.setVisibility(View.VISIBLE);
 		}
 		else{

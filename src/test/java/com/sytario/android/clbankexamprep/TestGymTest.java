@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvorix.bankguide.dao.DAO;
+import com.evvorix.bankguide.dbadapter.DBAdapter;
 import com.evvorix.bankguide.vo.ProductVO;
 import com.evvorix.bankguide.vo.QSetVO;
 
@@ -148,13 +149,21 @@ public class TestGymTest {
 		dao.addQuestionBookmark("11012");
 		dao.addQuestionBookmark("11013");
 		dao.addQuestionBookmark("12011");
+		DBAdapter db = new DBAdapter(detail); // the first without option 4, the second without a solution
+		db.getWritableDatabase().execSQL("UPDATE questions SET option_4 = '' WHERE question_id = 11012");
+		db.getWritableDatabase().execSQL("UPDATE questions SET solution = '' WHERE question_id = 11013");
+		db.close();
 		shadowOf(detail).clickMenuItem(R.id.action_menu_bookmark);
 		ViewBookmarks bookmarks = Robolectric.buildActivity(ViewBookmarks.class, next(detail, ViewBookmarks.class))
 				.setup().get();
 		assertEquals("Ques. 1/2", text(bookmarks, R.id.scoreTestName));
 		assertTrue(shadowOf(bookmarks.findViewById(R.id.result3Layout).getBackground()).getCreatedFromResId() == R.drawable.green);
+		assertEquals(View.GONE, bookmarks.findViewById(R.id.result4Layout).getVisibility());
+		assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.viewSolution).getVisibility());
 		bookmarks.findViewById(R.id.resultNext).performClick();
 		assertEquals("Ques. 2/2", text(bookmarks, R.id.scoreTestName));
+		assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.result4Layout).getVisibility());
+		assertEquals(View.INVISIBLE, bookmarks.findViewById(R.id.viewSolution).getVisibility());
 		bookmarks.findViewById(R.id.resultPrevious).performClick();
 		// each option row keeps its radio, its label and one web view
 		for (int option : new int[] { R.id.result1Layout, R.id.result2Layout, R.id.result3Layout, R.id.result4Layout,
