@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuizResult extends ActionBarActivity {
+	private Dialog adDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +90,9 @@ public class QuizResult extends ActionBarActivity {
     								;
     							else {
     								final JSONArray adArray = responseObject.getJSONArray("responseObject");
-    								if(adArray.length() > 0) {
-    									final Dialog adDialog = new Dialog(QuizResult.this);
+    								// No dialog once the screen is left: a destroyed activity has no window for it.
+    								if(adArray.length() > 0 && !isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+    									adDialog = new Dialog(QuizResult.this);
     			        				adDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     			        				adDialog.setContentView(getLayoutInflater().inflate(R.layout.addialog_layout, null));
     			        				adDialog.setCancelable(false);
@@ -151,6 +154,13 @@ public class QuizResult extends ActionBarActivity {
 
     	if(Utils.isNetworkAvailable(this))
     		queue.add(requestObject);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(adDialog!=null && adDialog.isShowing())
+			adDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.sytario.android.clbankexamprep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.evvorix.bankguide.dao.DAO;
 import com.evvorix.bankguide.dbadapter.DBAdapter;
 import com.evvorix.bankguide.utils.Preferences;
+import com.evvorix.bankguide.utils.VolleySingleton;
 import com.evvorix.bankguide.vo.QSetVO;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Request;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,11 +141,15 @@ public class TestGymQuizTest {
 		assertEquals("Score: 1.0/3", text(screen, R.id.score));
 	}
 
-	@Test
-	public void resultShowsAnAdAndGoesUpToTheModule() throws Exception {
+	private static ActivityController<QuizResult> result() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizResult.class).putExtra("MODULE_NAME", QA)
 				.putExtra("CORRECT_ANS", 1).putExtra("INCORRECT_ANS", 2).putExtra("UNATTEMPTED_ANS", 0);
-		QuizResult screen = Robolectric.buildActivity(QuizResult.class, intent).setup().get();
+		return Robolectric.buildActivity(QuizResult.class, intent);
+	}
+
+	@Test
+	public void resultShowsAnAdAndGoesUpToTheModule() throws Exception {
+		QuizResult screen = result().setup().get();
 		assertEquals("Score: 0.5/3", text(screen, R.id.score));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog ad = ShadowDialog.getLatestDialog();
@@ -157,5 +165,20 @@ public class TestGymQuizTest {
 		assertEquals(TestGymModuleDetail.class.getName(), up.getComponent().getClassName());
 		assertEquals(QA, up.getStringExtra("MODULE_NAME"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void resultLeftShowsNoAdAndClosesItsShownAd() throws Exception {
+		ActivityController<QuizResult> shown = result().setup();
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog ad = ShadowDialog.getLatestDialog();
+		shown.pause().stop().destroy();
+		assertFalse(ad.isShowing());
+
+		AtomicBoolean answered = new AtomicBoolean();
+		VolleySingleton.getInstance(quiz).getRequestQueue().addRequestFinishedListener(request -> answered.set(true));
+		result().create().destroy(); // left before the ads answer
+		TestBackend.waitFor(answered::get);
+		assertSame(ad, ShadowDialog.getLatestDialog());
 	}
 }
