@@ -10,10 +10,10 @@ public class AppConstants {
 
     public static final class SERVER_URLS {
         public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
-        public static final String EVVORIX_SERVER_URL = "http://203.0.113.10:8081/mSISServer/rest/service/";
+        public static final String EVVORIX_SERVER_URL = "https://203.0.113.10:8081/mSISServer/rest/service/";
 
         public static final String IMAGE_ZIP_DOWNLOAD_BASE_URL = "http://www.examprep.example/mapp/evvorix/qsImg/";
-        public static final String SERVER_URL = "http://www.examprep.example/mapp/evvorix/";
+        public static final String SERVER_URL = "https://www.examprep.example/mapp/evvorix/";
 
         public static final String ADS_SUB_URL = "getAds";
 
@@ -59,7 +59,7 @@ public class AppConstants {
 
         public static final String FETCH_ATTENDANCE_SUB_URL = "getStudentAttendanceReport";
 
-        public static final String TRACK_APP_USAGE = "http://www.examprep.example/mapp/evvorix/InsMappUses.jsp";
+        public static final String TRACK_APP_USAGE = "https://www.examprep.example/mapp/evvorix/InsMappUses.jsp";
 
         public static final String NEW_TEST_GYM_INIT_PAYMENT_SUB_URL = "initiatePayment";
 

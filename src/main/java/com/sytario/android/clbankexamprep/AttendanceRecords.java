@@ -181,7 +181,7 @@ public class AttendanceRecords extends ActionBarActivity {
 		setSupportProgressBarIndeterminateVisibility(true);
 		
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		String url = "http://203.0.113.10:8081/mSISServer/rest/service/getStudentAttendanceReport";
+		String url = "https://203.0.113.10:8081/mSISServer/rest/service/getStudentAttendanceReport";
 		
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

@@ -117,7 +117,7 @@ public class Login extends ActionBarActivity {
 	protected void authenticateUser(final String userName, final String password,final String userType) {
 		Preferences.getInstance().load(Login.this);
 		RequestQueue queue = VolleySingleton.getInstance(Login.this).getRequestQueue();
-		String url="http://www.examprep.example/mapp/api/SISAuthorize.jsp";		
+		String url="https://www.examprep.example/mapp/api/SISAuthorize.jsp";		
         final ProgressDialog spinner=ProgressDialog.show(Login.this, null, null);
         spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         spinner.setMessage("logging in...");

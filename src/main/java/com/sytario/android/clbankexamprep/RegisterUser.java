@@ -205,7 +205,7 @@ public class RegisterUser extends ActionBarActivity {
 		
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 		
-		String url = "http://203.0.113.10:8081/mSISServer/rest/service/registerUser";
+		String url = "https://203.0.113.10:8081/mSISServer/rest/service/registerUser";
 		
 		StringRequest requestObject = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {

@@ -11,9 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvorix.bankguide.utils.Preferences;
+import com.evvorix.bankguide.utils.VolleySingleton;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import backend.Request;
@@ -59,6 +63,8 @@ public class AttendanceTest {
 		Preferences.getInstance().save(RuntimeEnvironment.getApplication());
 		AttendanceRecords screen = Robolectric.buildActivity(AttendanceRecords.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.attendanceRecordList);
+		List<String> urls = new ArrayList<String>();
+		VolleySingleton.getInstance(screen).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		int before = TestBackend.count(REPORT);
 		screen.findViewById(R.id.fetchRecords).performClick();
 		assertEquals("Please choose a start date", ShadowToast.getTextOfLatestToast());
@@ -89,5 +95,7 @@ public class AttendanceTest {
 		assertEquals("101", sent.get("userId"));
 		assertTrue(sent.get("endDate").matches("\\d\\d/\\d\\d/\\d{4}"));
 		assertEquals("Absent Present Present", statuses(list));
+		String https = "https://203.0.113.10:8081" + REPORT;
+		assertEquals(Arrays.asList(https, https), urls);
 	}
 }

@@ -9,10 +9,17 @@ import android.text.style.URLSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evvorix.bankguide.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
@@ -20,6 +27,9 @@ public class InfoPagesTest {
 	@Test
 	public void aboutAndProductsShowTheirTextsAndLinksOpenTheWebViewWithUrlAndTitle() throws Exception {
 		TestBackend.start();
+		List<String> urls = new ArrayList<String>();
+		VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+				.addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		AboutBankExams about = Robolectric.buildActivity(AboutBankExams.class).setup().get();
 		assertEquals("Bank Exams", ((TextView) about.findViewById(R.id.aboutHeading)).getText().toString());
 		Spanned ibps = (Spanned) ((TextView) about.findViewById(R.id.ibpsDescription)).getText();
@@ -40,5 +50,9 @@ public class InfoPagesTest {
 		assertEquals("EP Banking Products ", title.getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("http://www.exampleprep.example/banking/", shadowOf(web).getLastLoadedUrl());
+		// Both screens report their use, over https.
+		TestBackend.waitFor(() -> urls.size() == 2);
+		String usage = "https://www.examprep.example/mapp/evvorix/InsMappUses.jsp";
+		assertEquals(Arrays.asList(usage, usage), urls);
 	}
 }

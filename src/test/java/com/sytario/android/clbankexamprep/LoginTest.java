@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvorix.bankguide.utils.Preferences;
+import com.evvorix.bankguide.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +50,11 @@ public class LoginTest {
 
 	@Test
 	public void rightPasswordOpensHomeAndSavesTheUser() throws Exception {
+		List<String> urls = new ArrayList<String>();
+		VolleySingleton.getInstance(login).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		logIn("student1", "pass123");
 		TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals("[https://www.examprep.example/mapp/api/SISAuthorize.jsp]", urls.toString());
 		assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		Preferences.getInstance().load(login);

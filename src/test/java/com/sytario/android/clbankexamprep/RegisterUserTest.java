@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvorix.bankguide.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +38,12 @@ public class RegisterUserTest {
 	@Test
 	public void validFormIsStoredAndTheScreenCloses_aRepeatedEmailIsRefused() throws Exception {
 		TestBackend.start();
+		List<String> urls = new ArrayList<String>();
+		VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+				.addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		RegisterUser screen = fill("meera.shah@mail.example", "9876543210");
 		TestBackend.waitFor(screen::isFinishing);
+		assertEquals("[https://203.0.113.10:8081" + REGISTER + "]", urls.toString());
 		Request sent = TestBackend.last(REGISTER);
 		assertEquals("meera.shah@mail.example", sent.get("email"));
 		assertEquals("12/03/1998", sent.get("dateOfBirth"));
