@@ -311,7 +311,7 @@ public class AttendanceRecords extends ActionBarActivity {
 					holder.attendanceStatus.setImageResource(R.drawable.ic_checkmark_flat);
 				}
 				
-				SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 				SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 				Date sDate, eDate;
 				
@@ -324,12 +324,17 @@ public class AttendanceRecords extends ActionBarActivity {
 					holder.timing.setText(timeFormat.format(sDate) + " to " + timeFormat.format(eDate));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.date.setText("");
+					holder.monthYear.setText("");
+					holder.timing.setText("");
 				}
 				
 				holder.faculty.setText(recordList.getJSONObject(position).getString("faculty"));
 				
 				if(!recordList.getJSONObject(position).getString("sessionName").equals("null") && recordList.getJSONObject(position).getString("sessionName") != null) {
 					holder.session.setText(recordList.getJSONObject(position).getString("sessionName"));
+				} else {
+					holder.session.setText("");
 				}
 				
 			} catch (JSONException e) {

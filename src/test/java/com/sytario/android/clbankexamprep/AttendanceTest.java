@@ -22,6 +22,7 @@ import java.util.Locale;
 
 import backend.Request;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +98,20 @@ public class AttendanceTest {
 		assertEquals("Absent Present Present", statuses(list));
 		String https = "https://203.0.113.10:8081" + REPORT;
 		assertEquals(Arrays.asList(https, https), urls);
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnRecordAndANoonSessionIsPm() throws Exception {
+		AttendanceRecords screen = Robolectric.buildActivity(AttendanceRecords.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.attendanceRecordList);
+		AttendanceRecords.AttendanceListViewAdapter adapter = screen.new AttendanceListViewAdapter(screen, new JSONArray(
+				"[{status:'1',startDate:'24-05-10 12:30:00',endDate:'24-05-10 14:00:00',faculty:'R. Mehta',sessionName:'Puzzles'},"
+				+ "{status:'0',startDate:'',endDate:'',faculty:'S. Iyer',sessionName:null}]"));
+		View row = adapter.getView(0, null, list);
+		assertEquals("12:30 PM to 02:00 PM", ((TextView) row.findViewById(R.id.timing)).getText().toString());
+		assertEquals(row, adapter.getView(1, row, list));
+		for (int id : new int[] { R.id.topic, R.id.date, R.id.monthyear, R.id.timing }) {
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+		}
 	}
 }
