@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBarActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.Menu;
@@ -49,7 +51,7 @@ public class RegisterUser extends ActionBarActivity {
 	private TextView dobInput;
 	private AutoCompleteTextView cityStateAutoComplete;
 	private Button register;
-	private int autoCompletePosition;
+	private int autoCompletePosition = -1;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,6 +96,18 @@ public class RegisterUser extends ActionBarActivity {
 		mobileInput.setTypeface(Typefaces.get(this, "Roboto-Regular"));
 		dobInput.setTypeface(Typefaces.get(this, "Roboto-Regular"));
 		register.setTypeface(Typefaces.get(this, "Roboto-Regular"));
+		
+		/* Typing over the city drops the earlier pick; picking from the list sets it again after the text */
+		cityStateAutoComplete.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override
+			public void afterTextChanged(Editable s) {
+				autoCompletePosition = -1;
+			}
+		});
 		
 		cityStateAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
@@ -153,7 +167,8 @@ public class RegisterUser extends ActionBarActivity {
 				if(firstNameInput.getText().toString().equals("") ||
 						lastNameInput.getText().toString().equals("") ||
 						mobileInput.getText().toString().equals("") ||
-						emailInput.getText().toString().equals(""))
+						emailInput.getText().toString().equals("") ||
+						autoCompletePosition < 0)
 						Utils.showToast(RegisterUser.this, "No field can be left blank!");
 				else
 				{
