@@ -20,7 +20,7 @@ public final class ClassesApi {
 
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
-	private static final DateTimeFormatter RECORD_TIME = DateTimeFormatter.ofPattern("yy-MM-dd hh:mm:ss");
+	private static final DateTimeFormatter RECORD_TIME = DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter PICKED = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
 	private static final class Session {
