@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reviewing an attempt (J9): set 1101 (keys 2, 3, 1) answered 3, 3, 2. */
+/** Reviewing an attempt: set 1101 (keys 2, 3, 1) answered 3, 3, 2. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 	private static final String QA = "Quantitative Aptitude";

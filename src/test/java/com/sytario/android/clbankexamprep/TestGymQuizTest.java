@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Taking a free test (J7) and its result (J8). Set 1101's answer keys are 2, 3, 1. */
+/** Taking a free test and its result. Set 1101's answer keys are 2, 3, 1. */
 @RunWith(RobolectricTestRunner.class)
 public class TestGymQuizTest {
 	private static final String QA = "Quantitative Aptitude";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Speed-test modules (J5), a module's tests (J6), bookmarks (J10), tests of a product (J11), downloads (J13). */
+/** Speed-test modules, a module's tests, bookmarks, tests of a product, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class TestGymTest {
 	private static final String QA = "Quantitative Aptitude";
