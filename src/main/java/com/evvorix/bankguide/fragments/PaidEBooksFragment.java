@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,15 +51,15 @@ public class PaidEBooksFragment extends Fragment {
 	public PaidEBooksFragment() {
 	}
 
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
-		this.instance = ((ActionBarActivity) paramActivity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.instance = ((ActionBarActivity) activity);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(R.layout.listlayout,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(R.layout.listlayout,
+				container, false);
 		this.booksList = ((ListView) this.rootView.findViewById(R.id.dataList));
 		this.booksList.setEmptyView(this.rootView.findViewById(R.id.empty));
 		getEpubList();
@@ -68,46 +69,46 @@ public class PaidEBooksFragment extends Fragment {
 
 	private void initData() {
 		try {
-			Cache.Entry localCache = VolleySingleton
+			Cache.Entry entry = VolleySingleton
 					.getInstance(this.instance)
 					.getRequestQueue()
 					.getCache()
 					.get("https://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp");
-			if (localCache == null) {
+			if (entry == null) {
 				this.ePubArray = null;
 			} else {
-				ePubArray = new JSONArray(new String(localCache.data));
+				ePubArray = new JSONArray(new String(entry.data));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (ePubArray != null) {
-			EBooksListViewAdapter localEBooksListViewAdapter = new EBooksListViewAdapter(
+			EBooksListViewAdapter adapter = new EBooksListViewAdapter(
 					this.instance, this.ePubArray);
-			this.booksList.setAdapter(localEBooksListViewAdapter);
-			localEBooksListViewAdapter.notifyDataSetChanged();
+			this.booksList.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
 		}
 
 	}
 
 	private void getAndShowAds() {
-		RequestQueue localRequestQueue = VolleySingleton.getInstance(
+		RequestQueue queue = VolleySingleton.getInstance(
 				this.instance).getRequestQueue();
-		StringRequest requestObject = new StringRequest(1,
+		StringRequest requestObject = new StringRequest(Request.Method.POST,
 				"http://203.0.113.10:8081/mSISServer/rest/service/getAds",
 				new Response.Listener<String>() {
-					public void onResponse(String paramString) {
+					public void onResponse(String response) {
 						try {
-							JSONObject localJSONObject = new JSONObject(
-									paramString);
-							if (localJSONObject.has("errorCode")) {
-								int errorCode = localJSONObject.getInt("errorCode");
+							JSONObject responseObject = new JSONObject(
+									response);
+							if (responseObject.has("errorCode")) {
+								int errorCode = responseObject.getInt("errorCode");
 								if (errorCode == 0) {
-									JSONArray localJSONArray = localJSONObject
+									JSONArray adArray = responseObject
 											.getJSONArray("responseObject");
-									if (localJSONArray.length() > 0)
+									if (adArray.length() > 0)
 										Picasso.with(PaidEBooksFragment.this.instance)
-												.load(localJSONArray
+												.load(adArray
 														.getJSONObject(0)
 														.getString("adURL"))
 												.placeholder(R.drawable.logo)
@@ -117,67 +118,68 @@ public class PaidEBooksFragment extends Fragment {
 									else
 										((ImageView) PaidEBooksFragment.this.rootView
 												.findViewById(R.id.compendiumFooter))
-												.setVisibility(8);
+												.setVisibility(View.GONE);
 								}
 							}
-						} catch (JSONException localJSONException) {
-							localJSONException.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 				},
 				new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError paramVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			protected Map<String, String> getParams() {
-				Map<String, String> localHashMap = new HashMap<String, String>();
-				localHashMap.put("appScreen", "GKDAY");
-				localHashMap.put("examCategory", "MBA");
-				return localHashMap;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("appScreen", "GKDAY");
+				params.put("examCategory", "MBA");
+				return params;
 			}
 		};
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0F));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(15000,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(this.instance)) {
-			localRequestQueue.add(requestObject);
+			queue.add(requestObject);
 		}
 
 	}
 
 	protected void getEpubList() {
 		Preferences.getInstance().load(this.instance);
-		RequestQueue localRequestQueue = VolleySingleton.getInstance(
+		RequestQueue queue = VolleySingleton.getInstance(
 				this.instance).getRequestQueue();
 		StringRequest requestData = new StringRequest(
-				1,
+				Request.Method.POST,
 				"https://203.0.113.10:8081/mSISServer/rest/service/getEpubProductListByApp",
 				new Response.Listener<String>() {
-					public void onResponse(String paramString) {
+					public void onResponse(String response) {
 						try {
 							debugPrint();
-							JSONObject localJSONObject = new JSONObject(
-									paramString);
-							System.out.println(localJSONObject.toString());
-							if (localJSONObject.has("errorCode")
-									&& localJSONObject.getInt("errorCode") == 0) {
-								JSONObject outerObject = localJSONObject
-										.getJSONObject("responseObject");
-								ePubArray = outerObject
+							JSONObject responseObject = new JSONObject(
+									response);
+							System.out.println(responseObject.toString());
+							if (responseObject.has("errorCode")
+									&& responseObject.getInt("errorCode") == 0) {
+								ePubArray = responseObject
+										.getJSONObject("responseObject")
 										.getJSONArray("paidEpubList");
 								if (ePubArray != null
 										&& ePubArray.length() >= 0) {
-									PaidEBooksFragment.EBooksListViewAdapter localEBooksListViewAdapter = new PaidEBooksFragment.EBooksListViewAdapter(
+									PaidEBooksFragment.EBooksListViewAdapter adapter = new PaidEBooksFragment.EBooksListViewAdapter(
 											PaidEBooksFragment.this.instance,
 											PaidEBooksFragment.this.ePubArray);
 									PaidEBooksFragment.this.booksList
-											.setAdapter(localEBooksListViewAdapter);
-									localEBooksListViewAdapter
+											.setAdapter(adapter);
+									adapter
 											.notifyDataSetChanged();
 								}
 
 							} else {
 								debugPrint();
 								Utils.showToast(instance,
-										localJSONObject.getString("errorMessage"));
+										responseObject.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -186,7 +188,7 @@ public class PaidEBooksFragment extends Fragment {
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError paramVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 						debugPrint();
 						Utils.showToast(PaidEBooksFragment.this.instance,
 								"Error fetching modules! Please try after sometime.");
@@ -194,15 +196,17 @@ public class PaidEBooksFragment extends Fragment {
 				}) {
 			protected Map<String, String> getParams() {
 				Preferences.getInstance().load(PaidEBooksFragment.this.instance);
-				Map<String, String> localHashMap = new HashMap<String, String>();
-				localHashMap.put("appName", "Bank Exams Guide");
-				localHashMap.put("userId", Preferences.getInstance().userId);
-				return localHashMap;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("appName", "Bank Exams Guide");
+				params.put("userId", Preferences.getInstance().userId);
+				return params;
 			}
 		};
-		requestData.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+		requestData.setRetryPolicy(new DefaultRetryPolicy(25000,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(this.instance)) {
-			localRequestQueue.add(requestData);
+			queue.add(requestData);
 		} else {
 			Utils.showToast(this.instance,
 					"Unable to fetch data, kindly enable internet settings!");
@@ -237,7 +241,7 @@ public class PaidEBooksFragment extends Fragment {
 		}
 
 		public View getView(final int position, View convertView,
-				ViewGroup paramViewGroup) {
+				ViewGroup parent) {
 			PaidEBooksFragment.ViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = this.mInflater.inflate(R.layout.ebook_list_item,
@@ -454,8 +458,8 @@ public class PaidEBooksFragment extends Fragment {
 												.startActivity(intent);
 										return;
 									}
-								} catch (JSONException localJSONException) {
-									localJSONException.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 							}
 						});
@@ -642,8 +646,8 @@ public class PaidEBooksFragment extends Fragment {
 												.startActivity(intent);
 										return;
 									}
-								} catch (JSONException localJSONException) {
-									localJSONException.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 							}
 						});
@@ -830,8 +834,8 @@ public class PaidEBooksFragment extends Fragment {
 												.startActivity(intent);
 										return;
 									}
-								} catch (JSONException localJSONException) {
-									localJSONException.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 							}
 						});
@@ -1018,8 +1022,8 @@ public class PaidEBooksFragment extends Fragment {
 												.startActivity(intent);
 										return;
 									}
-								} catch (JSONException localJSONException) {
-									localJSONException.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 							}
 						});
@@ -1034,8 +1038,8 @@ public class PaidEBooksFragment extends Fragment {
 							.setImageResource(R.drawable.ic_action_next_item);
 				}
 
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			return convertView;
