@@ -35,7 +35,7 @@ public class ContentViewActivity extends ActionBarActivity {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.action_bar_layout, null);
 		((TextView)v.findViewById(R.id.actionBarTitle)).setText(getIntent().getExtras().getString("FILE_NAME"));
 		((TextView)v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));

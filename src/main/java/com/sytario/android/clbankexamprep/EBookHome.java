@@ -40,7 +40,7 @@ public class EBookHome extends ActionBarActivity implements ActionBar.TabListene
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.action_bar_layout, null);
 		((TextView)v.findViewById(R.id.actionBarTitle)).setText("Banking eBooks");
 		((TextView)v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));

@@ -60,7 +60,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	getSupportActionBar().setDisplayShowCustomEnabled(true);
 	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	
-	LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
+	LayoutInflater inflator = LayoutInflater.from(this);
 	View v = inflator.inflate(R.layout.action_bar_layout, null);
 	((TextView)v.findViewById(R.id.actionBarTitle)).setText("GK of the day");
 	((TextView)v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));

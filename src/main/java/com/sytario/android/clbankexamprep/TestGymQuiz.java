@@ -493,9 +493,9 @@ public class TestGymQuiz extends ActionBarActivity{
 						}
 						evaluate.getQuestionResponse().add(q);
 						
-						testSubmitQuestionIds = String.valueOf(testSubmitQuestionIds)+questionList.get(counter).getQuestionId()+",";
+						testSubmitQuestionIds = testSubmitQuestionIds+questionList.get(counter).getQuestionId()+",";
 						answersMarked[counter] =Character.toString((char)(getSelectedRadioButtonIndex()+49));
-						testSubmitTimePerQuestion = String.valueOf(testSubmitTimePerQuestion)+l+",";
+						testSubmitTimePerQuestion = testSubmitTimePerQuestion+l+",";
 						questionList.get(counter).setOptionMarked(Character.toString((char)(getSelectedRadioButtonIndex()+49)));
 						optionGroup.clearCheck();
 						questionList.get(counter).setTimeTaken(Long.toString(l));
@@ -743,9 +743,9 @@ public class TestGymQuiz extends ActionBarActivity{
 							long l = (timerBase-timerLeft)/1000; 
 							timerBase = timerLeft;
 							q.setTimeTaken(Long.toString(l));
-							testSubmitQuestionIds = String.valueOf(testSubmitQuestionIds)+questionList.get(counter).getQuestionId();
+							testSubmitQuestionIds = testSubmitQuestionIds+questionList.get(counter).getQuestionId();
 							answersMarked[counter] =Character.toString((char)(getSelectedRadioButtonIndex()+49));
-							testSubmitTimePerQuestion = String.valueOf(testSubmitTimePerQuestion)+l;
+							testSubmitTimePerQuestion = testSubmitTimePerQuestion+l;
 							questionList.get(counter).setOptionMarked(Character.toString((char)(getSelectedRadioButtonIndex()+49)));
 							questionList.get(counter).setTimeTaken(Long.toString(l));
 							System.out.println(testSubmitTimePerQuestion);
@@ -985,12 +985,12 @@ public class TestGymQuiz extends ActionBarActivity{
         	while (counter < len) {
         		if(counter!=len-1){
         			answersMarked[counter] = "x";
-        			testSubmitTimePerQuestion = String.valueOf(testSubmitTimePerQuestion)+0+",";
-        			testSubmitQuestionIds = String.valueOf(testSubmitQuestionIds)+questionList.get(counter).getQuestionId()+",";
+        			testSubmitTimePerQuestion = testSubmitTimePerQuestion+0+",";
+        			testSubmitQuestionIds = testSubmitQuestionIds+questionList.get(counter).getQuestionId()+",";
         		}else{
         			answersMarked[counter] = "x";
-        			testSubmitTimePerQuestion = String.valueOf(testSubmitTimePerQuestion)+0;
-        			testSubmitQuestionIds = String.valueOf(testSubmitQuestionIds)+questionList.get(counter).getQuestionId();
+        			testSubmitTimePerQuestion = testSubmitTimePerQuestion+0;
+        			testSubmitQuestionIds = testSubmitQuestionIds+questionList.get(counter).getQuestionId();
         		}
         		counter++;
         	}

@@ -140,7 +140,7 @@ public class WordFlashCard extends ActionBarActivity {
 		getSupportActionBar().setIcon(R.drawable.top_bar_icon);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        View v = (View) LayoutInflater.from(this).inflate(R.layout.action_bar_layout, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.action_bar_layout, null);
         ((TextView) v.findViewById(R.id.actionBarTitle)).setText("Word Flash Card");
         ((TextView) v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));
         ((LinearLayout) v.findViewById(R.id.actionBarBackground)).setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000"))); 
