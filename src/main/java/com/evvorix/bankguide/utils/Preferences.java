@@ -77,8 +77,7 @@ public class Preferences {
      * @param context
      */
     public void load( Context context ) {
-        // Mode 0 is MODE_PRIVATE.
-        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         isLoggedIn = settings.getBoolean(IS_LOGGED_IN, false);
         gcmRegistrationId = settings.getString(GCM_REGISTRATION_ID, "");
         userName = settings.getString(USER_NAME, "");
@@ -97,7 +96,7 @@ public class Preferences {
      * @param context
      */
     public void save( Context context ) {
-        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         settingsEdit = settings.edit();
 
         settingsEdit.putBoolean(IS_LOGGED_IN, isLoggedIn);

@@ -90,7 +90,7 @@ public class Login extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {				
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.examprep.example/ForgetStudentPassword.html"));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.examprep.example/ForgetStudentPassword.html"));
 	            startActivity(browserIntent);
 			}
 		});

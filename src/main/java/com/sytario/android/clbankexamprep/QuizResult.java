@@ -91,7 +91,7 @@ public class QuizResult extends ActionBarActivity {
     							else {
     								final JSONArray adArray = responseObject.getJSONArray("responseObject");
     								// No dialog once the screen is left: a destroyed activity has no window for it.
-    								if(adArray.length() > 0 && !isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+    								if(adArray.length() > 0 && !isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
     									adDialog = new Dialog(QuizResult.this);
     			        				adDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     			        				adDialog.setContentView(getLayoutInflater().inflate(R.layout.addialog_layout, null));

@@ -65,7 +65,7 @@ public class VocabBuilder extends ActionBarActivity {
 		
 		// Extra left padding is added on API level 16 only; other versions keep the layout's
 		// padding.
-		if (Build.VERSION.SDK_INT == 16) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 
 			// dp to px, rounded
 			float scale = getResources().getDisplayMetrics().density;

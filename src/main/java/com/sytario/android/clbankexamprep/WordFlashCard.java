@@ -124,7 +124,7 @@ public class WordFlashCard extends ActionBarActivity {
 		wordSelection = getIntent().getExtras().getString("WORD_SELECTION");
 		
 		//Extra left padding for the checkbox on API level 16 only
-		if(android.os.Build.VERSION.SDK_INT==16){
+		if(android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.JELLY_BEAN){
 			final float scale = getResources().getDisplayMetrics().density;
 			// Converts 20 dp to pixels, rounded. For example, density 1.5 gives 20 * 1.5 + 0.5 =
 			// 30.5, which becomes 30 px.
