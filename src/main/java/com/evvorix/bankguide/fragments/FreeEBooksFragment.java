@@ -132,7 +132,7 @@ public class FreeEBooksFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 
@@ -154,7 +154,7 @@ public class FreeEBooksFragment extends Fragment {
 								}
 
 							} else {
-								toa();
+								printDebugMessage();
 								Utils.showToast(instance, responseObject.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
@@ -169,7 +169,7 @@ public class FreeEBooksFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						toa();
+						printDebugMessage();
 						Utils.showToast(instance,
 									"Error fetching modules! Please try after sometime.");
 					}
@@ -198,7 +198,7 @@ public class FreeEBooksFragment extends Fragment {
 	
 	}
 	
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 		
 	}

@@ -156,7 +156,7 @@ public class PaidEBooksFragment extends Fragment {
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						try {
-							debugPrint();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(
 									response);
 							System.out.println(responseObject.toString());
@@ -177,7 +177,7 @@ public class PaidEBooksFragment extends Fragment {
 								}
 
 							} else {
-								debugPrint();
+								printDebugMessage();
 								Utils.showToast(instance,
 										responseObject.getString("errorMessage"));
 							}
@@ -189,7 +189,7 @@ public class PaidEBooksFragment extends Fragment {
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						debugPrint();
+						printDebugMessage();
 						Utils.showToast(PaidEBooksFragment.this.instance,
 								"Error fetching modules! Please try after sometime.");
 					}
@@ -213,7 +213,7 @@ public class PaidEBooksFragment extends Fragment {
 		}
 	}
 
-	private void debugPrint() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 

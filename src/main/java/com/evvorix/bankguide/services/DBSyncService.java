@@ -54,7 +54,7 @@ public class DBSyncService extends IntentService {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                geta();
+                printDebugMessage();
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
@@ -96,7 +96,7 @@ public class DBSyncService extends IntentService {
         }
 
     }
-    public void geta(){
+    public void printDebugMessage(){
         System.out.println("aaa");
     }
 }

@@ -186,9 +186,9 @@ public class AttendanceRecords extends ActionBarActivity {
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				geta();
+				printDebugMessage();
 				try {
-					geta();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 					System.out.println(responseObject.toString());
 					if(responseObject.has("errorCode") && responseObject.getInt("errorCode") == 0) {
@@ -203,7 +203,7 @@ public class AttendanceRecords extends ActionBarActivity {
 					setSupportProgressBarIndeterminateVisibility(false);
 					
 				} catch (JSONException e) {
-					geta();
+					printDebugMessage();
 					e.printStackTrace();
 					Utils.showToast(AttendanceRecords.this, "Error fetching records! Please try after sometime.");
 					setSupportProgressBarIndeterminateVisibility(false);
@@ -212,7 +212,7 @@ public class AttendanceRecords extends ActionBarActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				geta();
+				printDebugMessage();
 				Utils.showToast(AttendanceRecords.this, "Error fetching records! Please try after sometime.");
 				setSupportProgressBarIndeterminateVisibility(false);
 			}
@@ -239,7 +239,7 @@ public class AttendanceRecords extends ActionBarActivity {
 		}
 	}
 	
-	public void geta() {
+	public void printDebugMessage() {
 		System.out.println("aaa");
 	}
 

@@ -204,7 +204,7 @@ protected void getHistory() {
 		@Override
 		public void onResponse(String response) {
 			try {
-				GKOfDay.this.geta();
+				GKOfDay.this.printDebugMessage();
 				JSONObject responseObject = new JSONObject(response);
 				System.out.println(responseObject.toString());
 				if(responseObject.has("errorcode") && responseObject.getInt("errorcode") == 0) {
@@ -256,7 +256,7 @@ protected void getHistory() {
 
 }
 
-public void geta() {
+public void printDebugMessage() {
 	System.out.println("aaa");
 }
 

@@ -84,7 +84,7 @@ public class GetTestsInProduct extends Activity {
 					JSONObject responseObject = new JSONObject(response);
 					System.out.println(responseObject.toString());
 					if(responseObject.has("errorCode") && responseObject.getInt("errorCode") == 0) {
-						printAbc();
+						printDebugMessage();
 						JSONArray qSetArray = responseObject.getJSONArray("responseObject");
 						List<QSetVO> qSetList = new LinkedList<QSetVO>();
 						List<QuestionVO> questionList = new LinkedList<QuestionVO>();
@@ -198,7 +198,7 @@ public class GetTestsInProduct extends Activity {
 	}
 
 
-	private void printAbc() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 

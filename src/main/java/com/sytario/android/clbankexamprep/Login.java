@@ -129,7 +129,7 @@ public class Login extends ActionBarActivity {
 		    @Override
 			public void onResponse(String response) {
 	    		try {
-	    			debugLog();
+	    			printDebugMessage();
 	    			JSONObject responseObject=new JSONObject(response);
         			if(responseObject.has("errorcode") &&  responseObject.getInt("errorcode")==0 && responseObject.getString("isValidAppUser").equals("Y")){
 	        			spinner.dismiss();
@@ -224,7 +224,7 @@ public class Login extends ActionBarActivity {
 	}
 
 
-	private void debugLog() {
+	private void printDebugMessage() {
 		System.out.println("aaa");
 		
 	}

@@ -196,7 +196,7 @@ public class MyNotifications extends ActionBarActivity{
 					if(responseObject.has("errorcode") &&  responseObject.getInt("errorcode")==0){	
 		        			notificationArray = new JSONObject(response).getJSONArray("Notices");		        		
 		        			if(notificationArray!=null && notificationArray.length()>=0){
-		        				geta();
+		        				printDebugMessage();
 		        				Cache.Entry entry = new Cache.Entry();
 		        				entry.data = notificationArray.toString().getBytes();
 		        				VolleySingleton.getInstance(MyNotifications.this).getRequestQueue().getCache().put("http://www.examprep.example/mapp/api/NoticeBoardApi.jsp/"+Preferences.getInstance().userName, entry);
@@ -253,7 +253,7 @@ public class MyNotifications extends ActionBarActivity{
 	}
 }
 
-	public void geta() { 
+	public void printDebugMessage() { 
 		System.out.println("aaa");
 	}
 }

@@ -131,7 +131,7 @@ public class PaymentActivity extends Activity {
     								!responseObject.getJSONObject("responseObject").getString("paymentInitiationStatus").equals("SUCCESS"))
     								Utils.showToast(PaymentActivity.this, "Error initiating payment! Please try after sometime.");
     							else {
-    								toa();
+    								printDebugMessage();
     								DAO dao = new DAO(PaymentActivity.this);
     								dao.initPurchaseProduct(responseObject.getJSONObject("responseObject").getString("orderId"),
     										getIntent().getExtras().getString("PRODUCT_ID"), "PAYTM");
@@ -196,7 +196,7 @@ public class PaymentActivity extends Activity {
     						if(!responseObject.has("errorCode") || responseObject.getInt("errorCode")!=0)
     								Utils.showToast(PaymentActivity.this, "Error submitting payment! Please try after sometime.");
     							else {
-    								toa();
+    								printDebugMessage();
     								DAO dao = new DAO(PaymentActivity.this);
     								dao.updatePurchaseProduct(orderId, "purchased");
     								Utils.showToast(PaymentActivity.this, "Downloading product...");
@@ -263,7 +263,7 @@ public class PaymentActivity extends Activity {
     		Utils.showToast(this, "Unable to fetch data, kindly enable internet settings!");
     }
     
-    private void toa() {
+    private void printDebugMessage() {
     	System.out.println("abc");
     }
     

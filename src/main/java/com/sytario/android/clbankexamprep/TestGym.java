@@ -126,7 +126,7 @@ public class TestGym extends ActionBarActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
-							logMarker();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.has("errorCode")
@@ -287,7 +287,7 @@ public class TestGym extends ActionBarActivity {
 		}
 	}
 
-	private void logMarker() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 
 	}
@@ -307,12 +307,12 @@ public class TestGym extends ActionBarActivity {
 							System.out.println(responseObject.toString());
 							if (responseObject.has("errorCode")
 									&& (responseObject.getInt("errorCode") == 0)) {
-								logMarker();
+								printDebugMessage();
 								topicArray = new JSONObject(response)
 										.getJSONArray("responseObject");
 								if (topicArray != null
 										&& topicArray.length() >= 0) {
-									logMarker();
+									printDebugMessage();
 									// cache the module list per user for the next launch
 									Cache.Entry entry = new Cache.Entry();
 									entry.data = topicArray.toString()

@@ -840,7 +840,7 @@ public class TestGymQuiz extends ActionBarActivity{
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							String status = escapeHTML(response);
 							JSONObject responseObject = new JSONObject(status);
 							System.out.println(responseObject.toString());
@@ -852,7 +852,7 @@ public class TestGymQuiz extends ActionBarActivity{
 										responseObject
 												.getString("errorMessage"));
 							} else {
-								toa();
+								printDebugMessage();
 								Utils.showToast(TestGymQuiz.this,
 										responseObject
 												.getString("errorMessage"));
@@ -860,7 +860,7 @@ public class TestGymQuiz extends ActionBarActivity{
 							
 							setSupportProgressBarIndeterminateVisibility(false);
 						} catch (JSONException e) {
-							toa();
+							printDebugMessage();
 							setSupportProgressBarIndeterminateVisibility(false);
 							e.printStackTrace();
 
@@ -872,7 +872,7 @@ public class TestGymQuiz extends ActionBarActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						toa();
+						printDebugMessage();
 						Utils.showToast(
 								TestGymQuiz.this,
 								"Error submitting test, please try after some time!");
@@ -922,7 +922,7 @@ public class TestGymQuiz extends ActionBarActivity{
 		}
 	}
 	
-	private void toa(){
+	private void printDebugMessage(){
 		System.out.println("aaa");
 	}
 

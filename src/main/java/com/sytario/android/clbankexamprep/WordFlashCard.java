@@ -398,7 +398,7 @@ public class WordFlashCard extends ActionBarActivity {
 			@Override
 			public void onResponse(String response) {
 				
-				geta();
+				printDebugMessage();
 				
 				try {
 					JSONObject responseObject = new JSONObject(response);
@@ -457,9 +457,9 @@ public class WordFlashCard extends ActionBarActivity {
 	
 	}//updateWordStatus ends here
 	
-	public void geta(){
+	public void printDebugMessage(){
 		System.out.println("aaa");
-	}//geta method ends here
+	}//printDebugMessage method ends here
 	
 	
 	/**

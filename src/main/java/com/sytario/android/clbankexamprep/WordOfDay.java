@@ -237,7 +237,7 @@ public class WordOfDay extends ActionBarActivity {
 	                @Override
 	                public void onResponse(String response) {
 	                	try {
-	                		geta();
+	                		printDebugMessage();
 	                		JSONObject responseObject = new JSONObject(response);
 	                		System.out.println(responseObject.toString());
 	                		// The word endpoint uses lowercase "errorcode". A nonzero or missing
@@ -300,7 +300,7 @@ public class WordOfDay extends ActionBarActivity {
 	   
 	}
 
-	public void geta() {
+	public void printDebugMessage() {
 		System.out.println("aaa");
 	}
 
