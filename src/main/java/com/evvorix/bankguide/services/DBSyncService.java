@@ -37,9 +37,9 @@ public class DBSyncService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        DAO questionSetDao = new DAO(this);
-        if(questionSetDao.getWordListUnSynced().size() > 0){
-                for(WordVO word : questionSetDao.getWordListUnSynced()){
+        DAO wordDao = new DAO(this);
+        if(wordDao.getWordListUnSynced().size() > 0){
+                for(WordVO word : wordDao.getWordListUnSynced()){
                     syncWord(word.getStatus(), word.getId());
                 }
         }

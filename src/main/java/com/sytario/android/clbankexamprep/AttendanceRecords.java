@@ -103,10 +103,10 @@ public class AttendanceRecords extends ActionBarActivity {
 	                        int selectedMonth, int selectedDay) {
 	                	Time chosenDate = new Time();
 	                    chosenDate.set(selectedDay, selectedMonth, selectedYear);
-	                    long dtDob = chosenDate.toMillis(true);
-	                    chooseStartDate = dtDob;
-	                    startDate.setText(DateFormat.format("dd/MM/yyyy", dtDob).toString());
-	                    sDate = DateFormat.format("dd/MM/yyyy", dtDob).toString();
+	                    long chosenMillis = chosenDate.toMillis(true);
+	                    chooseStartDate = chosenMillis;
+	                    startDate.setText(DateFormat.format("dd/MM/yyyy", chosenMillis).toString());
+	                    sDate = DateFormat.format("dd/MM/yyyy", chosenMillis).toString();
 	                    
 	                    // Picking a start date resets the end date to today
 	                    endDate.setText(DateFormat.format("dd/MM/yyyy", c.getTimeInMillis()).toString());
@@ -136,10 +136,10 @@ public class AttendanceRecords extends ActionBarActivity {
 	                        int selectedMonth, int selectedDay) {
 	                	Time chosenDate = new Time();
 	                    chosenDate.set(selectedDay, selectedMonth, selectedYear);
-	                    long dtDob = chosenDate.toMillis(true);
+	                    long chosenMillis = chosenDate.toMillis(true);
 	                    
-	                    endDate.setText(DateFormat.format("dd/MM/yyyy", dtDob).toString());
-	                    eDate = DateFormat.format("dd/MM/yyyy", dtDob).toString();
+	                    endDate.setText(DateFormat.format("dd/MM/yyyy", chosenMillis).toString());
+	                    eDate = DateFormat.format("dd/MM/yyyy", chosenMillis).toString();
 	                }
 	            }, year, month, day);
 	           

@@ -72,8 +72,8 @@ public class GetEbookProduct extends Activity {
 			dao.addPurchasedProduct(product);
 		}
 
-		EpubZipDownloadUtil imageZipDownload = new EpubZipDownloadUtil();
-		imageZipDownload.execute(epubURL);
+		EpubZipDownloadUtil epubZipDownload = new EpubZipDownloadUtil();
+		epubZipDownload.execute(epubURL);
 	}
 
 	private class EpubZipDownloadUtil extends AsyncTask<String, String, String> {

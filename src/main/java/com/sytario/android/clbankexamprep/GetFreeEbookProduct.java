@@ -53,8 +53,8 @@ public class GetFreeEbookProduct extends Activity {
 
 
 	protected void downloadEpubAndOpen() {
-		EpubZipDownloadUtil imageZipDownload = new EpubZipDownloadUtil();
-		imageZipDownload.execute(epubURL);
+		EpubZipDownloadUtil epubZipDownload = new EpubZipDownloadUtil();
+		epubZipDownload.execute(epubURL);
 	}
 
 	private class EpubZipDownloadUtil extends AsyncTask<String, String, String> {

@@ -100,8 +100,7 @@ public class TestGym extends ActionBarActivity {
 			if (entry == null) {
 				topicArray = null;
 			} else {
-				String coursesString = new String(entry.data);
-				topicArray = new JSONArray(coursesString);
+				topicArray = new JSONArray(new String(entry.data));
 			}
 		} catch (JSONException jsonException) {
 			jsonException.printStackTrace();
@@ -401,10 +400,10 @@ public class TestGym extends ActionBarActivity {
 		public JSONArray topicsList;
 		private LayoutInflater mInflater;
 
-		public TestTopicsListViewAdapter(Context context, JSONArray courses) {
+		public TestTopicsListViewAdapter(Context context, JSONArray topics) {
 			mInflater = LayoutInflater.from(context);
 			this.context = context;
-			this.topicsList = courses;
+			this.topicsList = topics;
 		}
 
 		@Override

@@ -52,8 +52,8 @@ public class TestGymQuizTest {
 		quiz = Robolectric.buildActivity(TestGymQuiz.class, intent).setup().get();
 	}
 
-	private void answer(int view) {
-		quiz.findViewById(view).performClick();
+	private void answer(int id) {
+		quiz.findViewById(id).performClick();
 		quiz.findViewById(R.id.nextSubmit).performClick();
 	}
 

@@ -44,9 +44,9 @@ public class TestGymTest {
 		return new Intent(RuntimeEnvironment.getApplication(), TestGymModuleDetail.class).putExtra("MODULE_NAME", name);
 	}
 
-	private static View row(Activity activity, int list, int position) {
-		ListView view = (ListView) activity.findViewById(list);
-		return view.getAdapter().getView(position, null, view);
+	private static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String text(View view, int id) {
